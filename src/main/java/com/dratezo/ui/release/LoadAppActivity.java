@@ -1,0 +1,182 @@
+package com.dratezo.ui.release;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import cn.jiguang.plugins.push.JPushPackage;
+import cn.qiuxiang.react.amap3d.AMap3DPackage;
+
+import com.RNFetchBlob.RNFetchBlobPackage;
+import com.airbnb.android.react.lottie.LottiePackage;
+import com.airbnb.android.react.maps.MapsPackage;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.shell.MainReactPackage;
+import com.growingio.android.plugin.rn.GrowingIOPackage;
+import com.heatey.nowpay.IPNCrossBorderPackage;
+import com.heatey.nowpay.WeChatPackage;
+import com.alrilix.allpay.RNAllPayPackage;
+import com.alrilix.share.AlrilixSharePackage;
+import com.alrilix.evlabex.RNEvlabexPackage;
+import com.dratezo.amap.geolocation.RNAMapGeolocationPackage;
+import com.dratezo.codepush.AlrilixCodePush;
+import com.dratezo.codepush.ReactNativeAlrilixCodepushPackage;
+import com.dratezo.generated.BasePackageList;
+import com.dratezo.miniprogram.ReactNativeMiniprogramPackage;
+import com.dratezo.photoview.ReactNativePhotoViewPackage;
+import com.dratezo.qrcode.RNAlrilixQRCodePackage;
+import com.dratezo.react.activity.AlrilixReactActivity;
+import com.dratezo.react.module.NativeToolsPackage;
+import com.dratezo.splashscreen.SplashScreen;
+import com.dratezo.splashscreen.SplashScreenReactPackage;
+import com.dratezo.udesk.ReactNativeUdeskPackage;
+import com.dratezo.utils.ReactNativeAlrilixUtilsPackage;
+import com.learnium.RNDeviceInfo.RNDeviceInfo;
+import com.reactcommunity.rnlocalize.RNLocalizePackage;
+import com.reactnativecommunity.androidprogressbar.RNCProgressBarPackage;
+import com.reactnativecommunity.netinfo.NetInfoPackage;
+import com.reactnativecommunity.progressview.RNCProgressViewPackage;
+import com.reactnativecommunity.rnpermissions.RNPermissionsPackage;
+import com.reactnativecommunity.webview.RNCWebViewPackage;
+import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
+import com.swmansion.reanimated.ReanimatedPackage;
+import com.swmansion.rnscreens.RNScreensPackage;
+import com.th3rdwave.safeareacontext.SafeAreaContextPackage;
+import com.evlabex.ecom.model.out.PaymentResponse;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.List;
+
+import org.reactnative.maskedview.RNCMaskedViewPackage;
+import org.unimodules.adapters.react.ModuleRegistryAdapter;
+import org.unimodules.adapters.react.ReactModuleRegistryProvider;
+import org.unimodules.core.interfaces.SingletonModule;
+import org.wonday.pdf.RCTPdfView;
+
+/**
+ * Release entry point that hosts the "dratezo" component and takes its JS bundle path from
+ * AlrilixCodePush.
+ */
+public class LoadAppActivity extends AlrilixReactActivity {
+    /**
+     * Built once per activity instance, before getPackages runs, and passed to
+     * ModuleRegistryAdapter there; no singleton modules are supplied.
+     */
+    private final ReactModuleRegistryProvider mModuleRegistryProvider = new ReactModuleRegistryProvider(new BasePackageList().getPackageList(), Arrays.<SingletonModule>asList());
+
+
+    @Override
+    protected List<ReactPackage> getPackages() {
+        // Each native module the JS bundle calls must be registered here. LoadAppMultiActivity
+        // holds the same list, so changes belong in both.
+        return Arrays.<ReactPackage>asList(
+                new MainReactPackage(),
+                new ModuleRegistryAdapter(mModuleRegistryProvider),
+                new JPushPackage(),
+                new LottiePackage(),
+                new RNScreensPackage(),
+                new RNCMaskedViewPackage(),
+                new RNGestureHandlerPackage(),
+                new ReanimatedPackage(),
+                new SafeAreaContextPackage(),
+                new RNScreensPackage(),
+                new GrowingIOPackage(),
+                new RNDeviceInfo(),
+                new RNLocalizePackage(),
+                new NativeToolsPackage(),
+                new AMap3DPackage(),
+                new RNCWebViewPackage(),
+                new RCTPdfView(),
+                new RNFetchBlobPackage(),
+                new RNPermissionsPackage(),
+                new RNAMapGeolocationPackage(),
+                new RNEvlabexPackage(),
+                new IPNCrossBorderPackage(),
+                new RNAllPayPackage(),
+                new ReactNativeAlrilixUtilsPackage(),
+                new RNAlrilixQRCodePackage(),
+                new AlrilixSharePackage(),
+                new ReactNativeAlrilixCodepushPackage(),
+                new ReactNativeUdeskPackage(),
+                new RNCProgressBarPackage(),
+                new RNCProgressViewPackage(),
+                new WeChatPackage(),
+                new ReactNativeMiniprogramPackage(),
+                new SplashScreenReactPackage(),
+                new NetInfoPackage(),
+                new ReactNativePhotoViewPackage(),
+                new MapsPackage()
+        );
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // Window flags are set after super.onCreate.
+        super.onCreate(savedInstanceState);
+        //修改状态栏颜色
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        //透明背景，深色图标
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+
+        // loadApp is called first and the splash screen is shown after it.
+        loadApp();
+        SplashScreen.show(this);
+    }
+
+    @Override
+    protected String getMainComponentName() {
+        // Must equal the component name the JS bundle registers, or nothing renders.
+        return "dratezo";
+    }
+
+    @Override
+    protected String getJSBundleFile() {
+        // The bundle path comes from the code-push module rather than a fixed asset.
+        return AlrilixCodePush.getJsBundleFile(this);
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Both payment results below are read from the extras, so a null intent means there is
+        // nothing to forward.
+        if (data == null) {
+            return;
+        }
+        System.out.println("onActivityResult~~~~evlabex requestCode1000");
+        System.out.println("onActivityResult~~~~allpay requestCode100");
+        System.out.println("onActivityResult~~~~allpay resultCode200");
+
+        // Request code 1000: the extra is forwarded only when it is a PaymentResponse; a missing
+        // extra fails instanceof and is dropped.
+        if (requestCode == 1000) {
+            Serializable serializableExtra = data.getSerializableExtra("EXTRA_PAYMENT_SDK_RESPONSE");
+            if (serializableExtra instanceof PaymentResponse) {
+                Intent intent = new Intent();
+                intent.putExtra("response", serializableExtra);
+                intent.setAction("com.alrilix.PAYMENT_RESPONSE");
+                // Limits delivery to receivers in this app, so the payment response does not leave
+                // the package.
+                intent.setPackage(getPackageName());
+                sendBroadcast(intent);
+            }
+        }
+
+        // Request code 100 counts only with result code 200; the "pay_result" string is
+        // rebroadcast under "response".
+        if (requestCode == 100 && resultCode == 200) {
+            Bundle bundle = data.getExtras();
+            String result = bundle.getString("pay_result");
+            Intent intent = new Intent();
+            intent.putExtra("response", result);
+            intent.setAction("com.alrilix.ALLPAY_PAYMENT_RESPONSE");
+            intent.setPackage(getPackageName());
+            sendBroadcast(intent);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.evlabex.ecom.card.core
+
+import android.os.Build
+
+import com.evlabex.ecom.card.R
+import com.evlabex.ecom.card.model.CardPayment
+import com.evlabex.ecom.card.ui.FullScreenCardActivity
+import com.evlabex.ecom.core.Extra
+import com.evlabex.ecom.core.PaymentAction
+import com.evlabex.ecom.model.BasePayment
+import com.evlabex.ecom.model.Payment
+import com.evlabex.ecom.model.ThreeD
+import com.evlabex.ecom.util.CardUtil
+import com.evlabex.ecom.util.loadCardDataJSON
+
+import java.io.Serializable
+
+class CardPaymentAction : PaymentAction() {
+
+    companion object {
+        const val CARD = "creditcard"
+    }
+
+    override fun performPaymentAction(payment: BasePayment) {
+        // Card types are reloaded from the bundled JSON on every call, before the UI is started.
+        CardUtil.initCardTypes(mContext.loadCardDataJSON())
+
+        // Wrap the payment with the card payment type.
+        val newPayment = Payment(payment, CARD)
+        // Set 3D secure related data
+        val pmpayment = payment as CardPayment
+        // False still counts, so 3D data and the cancel redirect are skipped only when attempt3d
+        // is null.
+        if (pmpayment.attempt3d != null) {
+
+            val d = ThreeD()
+            d.attemptThreeD = pmpayment.attempt3d
+            d.version = pmpayment.threeDVersion
+            newPayment.threeD = d
+
+            newPayment.cancelRedirectUrl = "https://cancel.mobile.example"
+        }
+
+        // Only below API 21 is a processing URL set, so only there can a missing host and scheme
+        // throw.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            newPayment.processingUrl = merchantRtnString
+        }
+
+        newPayment.cardToken = pmpayment.cardToken
+        newPayment.tokenUsageIndicator = pmpayment.tokenUsageIndicator
+        newPayment.periodic = pmpayment.periodic
+
+        val extras = ArrayList<Extra>()
+        extras.add(Extra("EXTRA_ANIMATED_CARD_PAYMENT", pmpayment.animatedCardPayment))
+        extras.add(Extra("EXTRA_REQUIRE_CARD_BRAND_SELECTION", pmpayment.requireManualCardBrandSelection))
+        extras.add(Extra("EXTRA_REQUIRE_SECURITY_CODE", pmpayment.requireSecurityCode))
+        extras.add(Extra("EXTRA_FONT_PATH", payment.fontPath))
+        extras.add(Extra("EXTRA_LOCALE_UI_ONLY", payment.nativeUILocale))
+        extras.add(Extra("EXTRA_CARD_HOLDER_REQUIRED", pmpayment.requireCardholder))
+        // The cast lets a null set through but throws if the set is not Serializable.
+        extras.add(Extra("EXTRA_SUPPORTED_CARD_BRANDS", pmpayment.supportedCardBrands as Serializable?))
+
+        startUiAction(FullScreenCardActivity::class.java, payment.signature, newPayment, extras)
+    }
+
+    /**
+     * Gets return string defined as xml strings
+     *
+     * wd_ecom_card_host and wd_ecom_card_scheme
+     *
+     * Follows pattern: {scheme}://{host}
+     */
+    private val merchantRtnString: String
+        get() {
+            val host = mContext.getString(R.string.wd_ecom_card_host)
+            val scheme = mContext.getString(R.string.wd_ecom_card_scheme)
+
+            // Throws only when both are empty; if one is set, the other is used as it is.
+            if (host.isEmpty() and scheme.isEmpty()) {
+                throw RuntimeException("Host and scheme must be set as xml string (wd_ecom_card_host and wd_ecom_card_scheme). " +
+                        "{scheme}://{host}")
+            }
+
+            return "$scheme://$host"
+        }
+
+}

@@ -1,0 +1,35 @@
+package com.evlabex.ecom.card.ui.cardform.animated
+
+/**
+ * States sent through onStateChanged while the animated card form is edited. CARD_VALID is sent
+ * only once every required field validates.
+ */
+internal enum class AnimatedCardFieldState {
+    CARD_NUMBER_FORM_FOCUS_GAINED,
+    CARD_NUMBER_FORM_FOCUS_LOST,
+    SECURITY_CODE_FORM_FOCUS_GAINED,
+    SECURITY_CODE_FORM_FOCUS_LOST,
+    CARD_HOLDER_FORM_FOCUS_GAINED,
+    CARD_HOLDER_FORM_FOCUS_LOST,
+    EXPIRATION_DATE_FORM_FOCUS_GAINED,
+    EXPIRATION_DATE_FORM_FOCUS_LOST,
+
+    CARD_BRAND_UNSUPPORTED,
+
+    CARD_NUMBER_INVALID,
+    CARD_NUMBER_INCOMPLETE,
+    CARD_NUMBER_VALID,
+
+    EXPIRATION_DATE_VALID,
+    EXPIRATION_DATE_INCOMPLETE,
+
+    SECURITY_CODE_INCOMPLETE,
+    SECURITY_CODE_VALID,
+    SECURITY_CODE_NOT_REQUIRED,
+
+    CARD_HOLDER_NOT_REQUIRED,
+    CARD_HOLDER_INCOMPLETE,
+    CARD_HOLDER_VALID,
+
+    CARD_VALID
+}

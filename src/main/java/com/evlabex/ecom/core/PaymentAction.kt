@@ -1,0 +1,63 @@
+package com.evlabex.ecom.core
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+
+import androidx.fragment.app.Fragment
+
+import com.evlabex.ecom.Client
+import com.evlabex.ecom.model.BasePayment
+import com.evlabex.ecom.model.Payment
+
+import java.io.Serializable
+import java.net.URISyntaxException
+import java.util.ArrayList
+
+/**
+ * Abstract class representing all payment action that are possible to execute inside SDK.
+ */
+abstract class PaymentAction : Serializable {
+
+    protected lateinit var mContext: Context
+    protected lateinit var mClient: Client
+    protected var mCallingFragment: Fragment? = null
+
+    /**
+     * Perform actual payment request
+     *
+     */
+    @Throws(IllegalAccessException::class, NoSuchFieldException::class, URISyntaxException::class)
+    abstract fun performPaymentAction(payment: BasePayment)
+
+    /**
+     * Must run before startUiAction, since mContext and mClient are lateinit and throw if read
+     * before being set.
+     */
+    fun setPaymentSDK(client: Client) {
+        this.mClient = client
+        this.mContext = client.getContext()
+        this.mCallingFragment = client.getFragment()
+    }
+
+    /**
+     * mContext must be an Activity or the cast throws; the result returns to that Activity with
+     * request code 1000.
+     */
+    protected fun startUiAction(clazz: Class<*>, signature: String?,
+                                         request: Payment, extras: ArrayList<Extra<Serializable>>? = null) {
+        val intent = Intent(mContext, clazz)
+
+        intent.putExtra("EXTRA_URL_ADDRESS", mClient.getUrl())
+        intent.putExtra("EXTRA_PAYMENT", request)
+        intent.putExtra("EXTRA_SIGNATURE", signature)
+        intent.putExtra("EXTRA_REQUEST_TIMEOUT", mClient.getRequestTimeout())
+
+        // Caller extras go in after the fixed keys, so one using the same key replaces that value.
+        extras?.forEach {
+            intent.putExtra(it.key, it.value)
+        }
+
+        (mContext as Activity).startActivityForResult(intent, 1000)
+    }
+}

@@ -1,0 +1,27 @@
+package com.evlabex.ecom.ui
+
+import android.graphics.Typeface
+import android.os.Bundle
+
+class SilentFragment : BaseFragment() {
+
+    companion object {
+        fun newInstance(): SilentFragment {
+            return SilentFragment()
+        }
+    }
+
+    override fun applyFont(font: Typeface) {}
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        // The dialog is shown before the request is sent.
+        showProgressDialog()
+
+        // The request is sent only when getPayment returns a non-null payment.
+        getPayment()?.run {
+            getServerApi().makePayment(this)
+        }
+    }
+}
