@@ -59,6 +59,8 @@ public class AlrilixShareModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void shareWebPage(ReadableMap readableMap,Promise promise){
+        mPromise = promise;
+        shareWebPagerToComment(readableMap);
 
     }
 

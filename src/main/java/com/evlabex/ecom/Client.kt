@@ -83,8 +83,8 @@ class Client @JvmOverloads constructor(val context: Context, val url : String, v
     fun startPayment(payment : BasePayment) {
 
         // With no paymentAction set, startPayment does nothing and reports nothing.
-        payment.paymentAction?.setPaymentSDK(this)
-        payment.paymentAction?.performPaymentAction(payment)
+        payment.getPaymentAction()?.setPaymentSDK(this)
+        payment.getPaymentAction()?.performPaymentAction(payment)
     }
 
 

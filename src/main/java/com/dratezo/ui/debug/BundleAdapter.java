@@ -130,11 +130,11 @@ public class BundleAdapter extends BaseAdapter implements BundleDialog.IBundleDi
 
     @Override
     public void confirm(BundleModel model) {
-        // Persists the edited model, then refreshes the list.
+        // Persists the edited model, puts it in place of the row with its id, then refreshes the list.
         BundleRepository.update(model);
         for (BundleModel item : mList) {
             if (item.getId() == model.getId()) {
-
+                mList.set(mList.indexOf(item), model);
             }
         }
         notifyDataSetChanged();

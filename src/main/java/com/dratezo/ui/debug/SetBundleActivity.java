@@ -21,6 +21,7 @@ import com.dratezo.component.BundleDialog;
 import com.dratezo.data.repository.BundleRepository;
 import com.dratezo.model.BundleModel;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -119,7 +120,7 @@ public class SetBundleActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.btn_query:
                 List<BundleModel> all = BundleRepository.getAll();
-                System.out.println(all.toArray());
+                System.out.println(Arrays.toString(all.toArray()));
                 break;
             case R.id.tv_onclick_setting:
                 // adds one bundle entry per environment

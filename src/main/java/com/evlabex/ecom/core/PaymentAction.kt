@@ -36,8 +36,8 @@ abstract class PaymentAction : Serializable {
      */
     fun setPaymentSDK(client: Client) {
         this.mClient = client
-        this.mContext = client.getContext()
-        this.mCallingFragment = client.getFragment()
+        this.mContext = client.context
+        this.mCallingFragment = client.fragment
     }
 
     /**
@@ -48,10 +48,10 @@ abstract class PaymentAction : Serializable {
                                          request: Payment, extras: ArrayList<Extra<Serializable>>? = null) {
         val intent = Intent(mContext, clazz)
 
-        intent.putExtra("EXTRA_URL_ADDRESS", mClient.getUrl())
+        intent.putExtra("EXTRA_URL_ADDRESS", mClient.url)
         intent.putExtra("EXTRA_PAYMENT", request)
         intent.putExtra("EXTRA_SIGNATURE", signature)
-        intent.putExtra("EXTRA_REQUEST_TIMEOUT", mClient.getRequestTimeout())
+        intent.putExtra("EXTRA_REQUEST_TIMEOUT", mClient.requestTimeout)
 
         // Caller extras go in after the fixed keys, so one using the same key replaces that value.
         extras?.forEach {

@@ -3,6 +3,6 @@ package com.evlabex.ecom.util
 /**
  * T is non-null, so onObserve never receives null.
  */
-internal interface Observer<T : Any> {
+interface Observer<T : Any> {
     fun onObserve(eventMessage: T)
 }
