@@ -76,7 +76,7 @@ abstract class BasePaymentActivity : AppCompatActivity(), Observer<PaymentRespon
         localeUIOnly = extras.getString(EXTRA_LOCALE_UI_ONLY)
         try {
             serverApi = ServerApi(url, requestTimeout)
-            serverApi.setSignature(signature)
+            serverApi.signature = signature
         } catch (e: Exception) {
             // A failure building ServerApi or setting the signature returns code -1 with the
             // exception message.

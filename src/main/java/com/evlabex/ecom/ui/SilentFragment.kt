@@ -19,9 +19,9 @@ class SilentFragment : BaseFragment() {
         // The dialog is shown before the request is sent.
         showProgressDialog()
 
-        // The request is sent only when getPayment returns a non-null payment.
-        getPayment()?.run {
-            getServerApi().makePayment(this)
+        // The request is sent only when payment is non-null.
+        payment?.run {
+            serverApi.makePayment(this)
         }
     }
 }

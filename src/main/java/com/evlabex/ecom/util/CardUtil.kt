@@ -41,15 +41,15 @@ object CardUtil {
     private fun mapJsonToCardTypeBuilder(jsonCardType: JSONObject): CardTypeBuilder {
         with(jsonCardType) {
             return CardTypeBuilder().apply {
-                name = getString("name")
-                securityCodeLength = getInt("securityCodeLength")
+                setName(getString("name"))
+                setSecurityCodeLength(getInt("securityCodeLength"))
                 val hintKey = getString("securityCodeNameKey")
-                securityCodeHintId = decideSecurityCodeHint(hintKey)
-                minLength = getInt("minLength")
-                maxLength = getInt("maxLength")
-                validLengths = mapJsonArrayToIntArray(getJSONArray("validLengths"))
-                blocks = mapJsonArrayToIntArray(getJSONArray("blocks"))
-                cardPrefixes = mapJsonArrayToStringArray(getJSONArray("cardPrefixes"))
+                setSecurityCodeHintId(decideSecurityCodeHint(hintKey))
+                setMinLength(getInt("minLength"))
+                setMaxLength(getInt("maxLength"))
+                setValidLengths(mapJsonArrayToIntArray(getJSONArray("validLengths")))
+                setBlocks(mapJsonArrayToIntArray(getJSONArray("blocks")))
+                setCardPrefixes(mapJsonArrayToStringArray(getJSONArray("cardPrefixes")))
             }
         }
     }

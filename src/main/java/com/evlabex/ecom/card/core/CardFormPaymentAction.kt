@@ -134,7 +134,7 @@ internal class CardFormPaymentAction : PaymentAction() {
                 mServerApi.signature!!,
                 mPayment.merchantAccountId!!,
                 mPayment.requestId!!,
-                mServerApi.requestTimeout,
+                mServerApi.requestTimeout.toLong(),
                 checkPaymentResult
             )
             // A PublishSubject only delivers to subscribers present when it emits, so the trigger
@@ -190,7 +190,7 @@ internal class CardFormPaymentAction : PaymentAction() {
                         mServerApi.signature!!,
                         mPayment.merchantAccountId!!,
                         mPayment.requestId!!,
-                        mServerApi.requestTimeout,
+                        mServerApi.requestTimeout.toLong(),
                         checkPaymentResult
                     )
                     // As above, onNext must follow the checkPayment call, or the emission reaches

@@ -23,7 +23,7 @@ class CardPaymentAction : PaymentAction() {
 
     override fun performPaymentAction(payment: BasePayment) {
         // Card types are reloaded from the bundled JSON on every call, before the UI is started.
-        CardUtil.initCardTypes(mContext.loadCardDataJSON())
+        CardUtil.initCardTypes(loadCardDataJSON(mContext))
 
         // Wrap the payment with the card payment type.
         val newPayment = Payment(payment, CARD)
@@ -51,7 +51,7 @@ class CardPaymentAction : PaymentAction() {
         newPayment.tokenUsageIndicator = pmpayment.tokenUsageIndicator
         newPayment.periodic = pmpayment.periodic
 
-        val extras = ArrayList<Extra>()
+        val extras = ArrayList<Extra<Serializable>>()
         extras.add(Extra("EXTRA_ANIMATED_CARD_PAYMENT", pmpayment.animatedCardPayment))
         extras.add(Extra("EXTRA_REQUIRE_CARD_BRAND_SELECTION", pmpayment.requireManualCardBrandSelection))
         extras.add(Extra("EXTRA_REQUIRE_SECURITY_CODE", pmpayment.requireSecurityCode))

@@ -153,7 +153,7 @@ class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
     }
 
     override fun onCardBrandDetected(cardType: CardType, pickedCardType: CardType?) {
-        (mAnimatedCardListener as AnimatedCardListenerImpl).setMCardType(cardType)
+        (mAnimatedCardListener as AnimatedCardListenerImpl).mCardType = cardType
         // AMEX prints the code on the front, so swiping to the back is disabled. Every other brand
         // uses the rear label with swiping enabled.
         when (cardType) {
@@ -185,9 +185,9 @@ class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
         if (isSecurityCodeOnly.not()) {
             mAnimatedCardComponent.animateCardSwipeIcon()
         }
-        mAnimatedCardComponent.setMAnimatedCardListener(mAnimatedCardListener)
-        mCardInputDataComponent.setMAnimatedCardListener(mAnimatedCardListener)
-        mCardInputDataComponent.setMIsSecurityCodeOnly(isSecurityCodeOnly)
+        mAnimatedCardComponent.mAnimatedCardListener = mAnimatedCardListener
+        mCardInputDataComponent.mAnimatedCardListener = mAnimatedCardListener
+        mCardInputDataComponent.mIsSecurityCodeOnly = isSecurityCodeOnly
         mCardInputDataComponent.initializeTextChangedListeners()
         mPayButton = activity!!.findViewById<Button?>(R.id.btn_pay)
         // Every slash gets the "20" prefix, so "07/25" becomes "07/2025". Input with two slashes

@@ -113,7 +113,7 @@ open class CardCameraActivity : BaseScannerActivity() {
      */
     override fun initRotationListener() {
         val orientationEventListener =
-            object : RotateOrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
+            object : RotateOrientationEventListener(this@CardCameraActivity, SensorManager.SENSOR_DELAY_UI) {
                 override fun onRotateChanged(fromD: Int, toD: Int) {
                     when (toD) {
                         0, 360 -> {

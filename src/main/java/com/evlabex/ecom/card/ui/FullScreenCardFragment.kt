@@ -161,7 +161,7 @@ internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
      * characters. The indices come from userCardNumber but are applied to the field's own text.
      */
     override fun adjustUnknownCardNumber(userCardNumber: String, supportedCardBrands: Set<CardType>, requireCardBrandSelection: Boolean) {
-        val newCardNumber = mCardNumber.text
+        val newCardNumber = mCardNumber.text!!
         var isUnknown = false
 
         for (x in 1..userCardNumber.length) {
@@ -198,7 +198,7 @@ internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
      * blocks must not be null here. The field's Editable is reformatted in place.
      */
     override fun formatCardNumber(cardNumber: String, blocks: IntArray?, requireCardBrandSelection: Boolean) {
-        CardTypeUtil.formatCardNumber(cardNumber, mCardNumber.text, blocks!!)
+        CardTypeUtil.formatCardNumber(cardNumber, mCardNumber.text!!, blocks!!)
 
         if (requireCardBrandSelection) {
             mCardBrandPicker.cardNumberChanged(cardNumber)

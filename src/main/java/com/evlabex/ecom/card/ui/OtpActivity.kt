@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evlabex.ecom.card.R
 import com.evlabex.ecom.card.model.OtpBundle
+import com.evlabex.ecom.ui.helper.ResponseHelper
 import java.util.Locale
 
 /**

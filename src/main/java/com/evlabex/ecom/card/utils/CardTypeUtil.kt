@@ -228,8 +228,8 @@ class CardTypeUtil {
         }
 
         fun getSecurityCodeIcon(cardType: String?): Int {
-            // Only the exact lowercase "amex" gets the CID icon; null and any other name get CVC.
-            return when (cardType) {
+            // "amex" in any case gets the CID icon; null and any other name get CVC.
+            return when (cardType?.toLowerCase()) {
                 "amex" -> R.drawable.wd_ecom_ic_cid
                 else -> R.drawable.wd_ecom_ic_cvc
             }

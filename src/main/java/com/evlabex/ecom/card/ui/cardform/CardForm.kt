@@ -149,7 +149,7 @@ class CardForm : RelativeLayout {
     }
 
     fun setCatchDeleteListener(deleteListener: DeletePressedListener) {
-        cardNumberView!!.onCatchDeleteListener = deleteListener
+        cardNumberView!!.setOnCatchDeleteListener(deleteListener)
     }
 
     private fun initViews() {
@@ -227,17 +227,17 @@ class CardForm : RelativeLayout {
         // The label prefers the masked number. Otherwise it shows the "ends with" text plus the
         // token's last four characters. A token shorter than four characters leaves the label
         // unchanged.
-        if (!TextUtils.isEmpty(mState.maskedNumber)) {
-            mMaskedCardNumberLabel!!.text = mState.maskedNumber
-        } else if (mState.token != null && mState.token!!.length >= 4) {
-            mCardLastFourNumbers = mState.token!!.substring(mState.token!!.length - 4, mState.token!!.length)
+        if (!TextUtils.isEmpty(mState.getMaskedNumber())) {
+            mMaskedCardNumberLabel!!.text = mState.getMaskedNumber()
+        } else if (mState.getToken() != null && mState.getToken()!!.length >= 4) {
+            mCardLastFourNumbers = mState.getToken()!!.substring(mState.getToken()!!.length - 4, mState.getToken()!!.length)
 
             mMaskedCardNumberLabel!!.text = "$mEndsWithLabel $mCardLastFourNumbers"
         }
 
-        if (!TextUtils.isEmpty(mState.cardTypeAsText)) {
+        if (!TextUtils.isEmpty(mState.getCardTypeAsText())) {
 
-            val card = CardTypeUtil.getCardType(mState.cardTypeAsText!!)
+            val card = CardTypeUtil.getCardType(mState.getCardTypeAsText()!!)
 
             mState.cardType = card
             mPreviousCardType = mState.cardType
@@ -608,7 +608,7 @@ class CardForm : RelativeLayout {
                     // The lock path discards the inserted characters. It restores the captured
                     // formatted text and the cursor position recorded by CatchDeleteEditText,
                     // clamped to the restored length.
-                    mPreviousCursorPosition = cardNumberView!!.previousCursorPosition
+                    mPreviousCursorPosition = cardNumberView!!.getPreviousCursorPosition()
 
                     editable.clear()
 

@@ -139,10 +139,10 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
         get() = cardForm.cardNumber
 
     val cardExpirationMonth: String
-        get() = expirationDateForm.cardExpirationMonth
+        get() = expirationDateForm.getCardExpirationMonth()
 
     val cardExpirationYear: String
-        get() = expirationDateForm.cardExpirationYear
+        get() = expirationDateForm.getCardExpirationYear()
 
     val cardSecurityCode: String
         get() = securityCodeForm.cardSecurityCode
@@ -184,9 +184,9 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
         expirationDateForm = ExpirationDateForm(getContext(), state, mCardComponentPresenter)
         securityCodeForm = SecurityCodeForm(getContext(), state, mCardComponentPresenter)
 
-        cardForm.setLayoutTransition(AnimationHelper.layoutTransition)
-        expirationDateForm.setLayoutTransition(AnimationHelper.layoutTransition)
-        securityCodeForm.setLayoutTransition(AnimationHelper.layoutTransitionWithSlowerAppearing)
+        cardForm.setLayoutTransition(AnimationHelper.getLayoutTransition())
+        expirationDateForm.setLayoutTransition(AnimationHelper.getLayoutTransition())
+        securityCodeForm.setLayoutTransition(AnimationHelper.getLayoutTransitionWithSlowerAppearing())
 
         // Insertion order fixes the left-to-right order in the row: number, expiry, security code.
         mParentView.addView(cardForm)
@@ -262,7 +262,7 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
 
     private fun initViews() {
         mParentView = findViewById<LinearLayout>(R.id.paymentsdk_cc_form_parent)
-        mParentView.layoutTransition = AnimationHelper.layoutTransition
+        mParentView.layoutTransition = AnimationHelper.getLayoutTransition()
         mContainerView = findViewById<LinearLayout>(R.id.paymentsdk_cc_form_container)
         mHorizontalScrollViewParent = findViewById<HorizontalScrollView>(R.id.paymentsdk_cc_form_scrollview)
         mScanButton = findViewById(R.id.paymentsdk_scan_card_wrapper)
@@ -440,7 +440,7 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
     }
 
     fun setCustomTextColor(colorID: Int) {
-        state.setDefaultColorID(colorID)
+        state.defaultColorID = colorID
         cardForm.setCustomTextColor(colorID)
         securityCodeForm.setCustomTextColor(colorID)
         (findViewById<View>(R.id.paymentsdk_cc_form_cc_number_full) as TextView).setTextColor(resources.getColor(colorID))
@@ -497,7 +497,7 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
     }
 
     fun areCardDataValid(): Boolean {
-        return state.areCardDataValid()
+        return state.areCardDataValid
     }
 
     //region Request Focus

@@ -8,7 +8,7 @@ import java.io.Serializable
 /**
  * State of card input fields.
  */
-internal class CardFormComponentState : Serializable {
+class CardFormComponentState : Serializable {
 
     /**
      * JvmName makes Java callers see areCardDataValid() and setCardDataValid() rather than the

@@ -129,10 +129,10 @@ class ExpirationDateForm : RelativeLayout {
   }
 
   fun setupSecurityCodeOnlyUI() {
-    if (!TextUtils.isEmpty(mState.expDate)) {
+    if (!TextUtils.isEmpty(mState.getExpDate())) {
       // expDate is read as four characters, MMYY. A shorter non-empty value makes substring throw.
-      cardExpirationMonthView.setText(mState.expDate!!.substring(0, 2))
-      cardExpirationYearView.setText(mState.expDate!!.substring(2, 4))
+      cardExpirationMonthView.setText(mState.getExpDate()!!.substring(0, 2))
+      cardExpirationYearView.setText(mState.getExpDate()!!.substring(2, 4))
     } else {
       hideExpirationDateForm()
     }
@@ -526,7 +526,7 @@ class ExpirationDateForm : RelativeLayout {
   }
 
   fun getFocus() {
-    if (cardExpirationMonthView.text.length == 2) {
+    if (cardExpirationMonthView.text!!.length == 2) {
       cardExpirationYearView.requestFocus()
     } else {
       cardExpirationMonthView.requestFocus()

@@ -95,7 +95,7 @@ internal class AnimatedCardListenerImpl(val view: CardMVP.AnimatedView,
                 val expYearInt = Integer.parseInt(expYearStr)
                 // currentYear - 2000 gives the two-digit current year. A smaller year loses its
                 // last digit so the user must retype it.
-                if (expYearInt < CardUtil.currentYear - 2000) {
+                if (expYearInt < CardUtil.getCurrentYear() - 2000) {
                     val newExpDate = expDate.substring(0, expDate.length - 1)
                     view.updateExpirationDateComponents(newExpDate)
                 }

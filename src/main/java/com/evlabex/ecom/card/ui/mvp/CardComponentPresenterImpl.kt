@@ -89,7 +89,7 @@ internal class CardComponentPresenterImpl(
                             // In security-code-only mode, a valid code alone makes the card data
                             // valid. Otherwise this writes false, and the combined check below
                             // sets the final value for this event.
-                            cardFormComponentState.setCardDataValid(cardFormComponentState.isSecurityCodeOnly)
+                            cardFormComponentState.areCardDataValid = cardFormComponentState.isSecurityCodeOnly
                         }
                         CardFieldState.SECURITY_CODE_INCOMPLETE -> isSecurityCodeValid =
                             false
@@ -118,9 +118,9 @@ internal class CardComponentPresenterImpl(
                             // Sent after the triggering field event. While all fields stay valid,
                             // it is sent again on each later event that passes the filter.
                             sendEvent(CardFieldState.CARD_VALID)
-                            cardFormComponentState.setCardDataValid(true)
+                            cardFormComponentState.areCardDataValid = true
                         } else {
-                            cardFormComponentState.setCardDataValid(false)
+                            cardFormComponentState.areCardDataValid = false
                         }
                     }
                 }
@@ -146,19 +146,19 @@ internal class CardComponentPresenterImpl(
      */
     override fun changeVisaIntoLongVisa() {
         if (cardFormComponentState.cardType == CardType.VISA) {
-            cardFormComponentState.canJumpToExpirationDateField = false
+            cardFormComponentState.isCanJumpToExpirationDateField = false
             // The jump and max-length flags are reset before the type switch, so the longer number
             // can keep being typed.
-            cardFormComponentState.setMaxLengthReached(false)
+            cardFormComponentState.isMaxLengthReached = false
             // This writes a value on CardTypeUtil itself, not on this form's state.
-            CardTypeUtil.longVisa = true
+            CardTypeUtil.setLongVisa(true)
 
             cardFormComponentState.cardType = CardType.VISA_LONG
 
             // The refresh runs after the type change, so the field picks up VISA_LONG.
             cardFormComponent.cardForm.refreshCardNumberField()
         } else if (cardFormComponentState.cardType == CardType.VISA_LONG) {
-            cardFormComponentState.canJumpToExpirationDateField = false
+            cardFormComponentState.isCanJumpToExpirationDateField = false
         }
     }
 

@@ -23,7 +23,7 @@ import com.evlabex.ecom.util.getCustomFieldValue
 
 import io.reactivex.subjects.PublishSubject
 
-class CardPresenter(
+open class CardPresenter(
         private val mServerApi: ServerApi,
         private val mPayment: Payment,
         private val mView: CardMVP.View,
@@ -34,42 +34,42 @@ class CardPresenter(
         mRequireCardBrandSelection: Boolean)
     : BaseCardPresenter(mView, supportedCardBrands, mRequireCardBrandSelection) {
 
-    override val isAnimatedCardView: Boolean
-        get() = mIsAnimatedView
+    override fun isAnimatedCardView(): Boolean =
+            mIsAnimatedView
 
-    override val isCardHolderRequired: Boolean
-        get() = mRequireCardHolder
+    override fun isCardHolderRequired(): Boolean =
+            mRequireCardHolder
 
-    override val isSecurityCodeRequired: Boolean
-        get() = mRequireSecurityCode
+    override fun isSecurityCodeRequired(): Boolean =
+            mRequireSecurityCode
 
-    override val token: String?
-        get() = mPayment.cardToken?.tokenId
+    override fun getToken(): String? =
+            mPayment.cardToken?.tokenId
 
-    override val maskedCardNumber: String?
-        get() = mPayment.cardToken?.maskedAccountNumber
+    override fun getMaskedCardNumber(): String? =
+            mPayment.cardToken?.maskedAccountNumber
 
     /**
      * Throws if there is no requested amount or it cannot be formatted.
      */
-    override val requestedAmount: String
-        get() = mPayment.requestedAmount!!.toCurrencyFormat()!!
+    override fun getRequestedAmount(): String =
+            mPayment.requestedAmount!!.toCurrencyFormat()!!
 
-    override val isTransactionReferenced: Boolean
-        get() = mPayment.transactionType.let {
-            it == TransactionType.REFERENCED_PURCHASE ||
-                    it == TransactionType.REFERENCED_AUTHORIZATION ||
-                    it == TransactionType.CAPTURE_AUTHORIZATION
+    override fun isTransactionReferenced(): Boolean =
+            mPayment.transactionType.let {
+            it == TransactionType.REFERENCED_PURCHASE.value ||
+                    it == TransactionType.REFERENCED_AUTHORIZATION.value ||
+                    it == TransactionType.CAPTURE_AUTHORIZATION.value
         }
 
     override fun showAllInputFields(): Boolean {
         // Full input is shown only for a fresh payment: not referenced, no parent transaction and
         // no card token.
-        return !isTransactionReferenced && (mPayment.parentTransactionId == null) && mPayment.cardToken?.tokenId == null
+        return !isTransactionReferenced() && (mPayment.parentTransactionId == null) && mPayment.cardToken?.tokenId == null
     }
 
-    override val isHeaderViewEnabled: Boolean
-        get() = mPayment.requestedAmount != null && mPayment.requestedAmount?.amount != "0"
+    override fun isHeaderViewEnabled(): Boolean =
+            mPayment.requestedAmount != null && mPayment.requestedAmount?.amount != "0"
 
     private var mOtpAttemptsCount = 0
 
@@ -231,7 +231,7 @@ class CardPresenter(
         // Throws if the OTP screen returned no code.
         val customField = CustomField(OTP_CODE, otpBundle.code!!)
 
-        val customFields = arrayListOf<CustomField?>()
+        val customFields = arrayListOf<CustomField>()
         customFields.add(customField)
 
         payment.customFields = customFields
@@ -300,7 +300,7 @@ class CardPresenter(
         // Checking the payment via the 'check-payment' endpoint.
         val subject = PublishSubject.create<Any>()
         // Signature, merchant account id and request id must be set, or this throws.
-        mServerApi.checkPayment(mServerApi.signature!!, mPayment.merchantAccountId!!, mPayment.requestId!!, mServerApi.requestTimeout, subject)
+        mServerApi.checkPayment(mServerApi.signature!!, mPayment.merchantAccountId!!, mPayment.requestId!!, mServerApi.requestTimeout.toLong(), subject)
         // One emission triggers the check request.
         subject.onNext(Any())
     }

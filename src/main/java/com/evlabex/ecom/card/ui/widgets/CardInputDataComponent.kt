@@ -565,7 +565,7 @@ class CardInputDataComponent : RelativeLayout, DeletePressedListener {
         if (appendToEnd) {
             mCardExpDate.append("/")
         } else {
-            mCardExpDate.text.insert(2, "/")
+            mCardExpDate.text!!.insert(2, "/")
         }
     }
 
@@ -604,7 +604,7 @@ class CardInputDataComponent : RelativeLayout, DeletePressedListener {
 
         val errorInvalidCardNumber = resources.getString(errorMessageResID)
         mCardNumberErrorLabelLayout.setError(errorInvalidCardNumber)
-        mCardNumberErrorLabelLayout.errorColor = resources.getColor(R.color.wd_ecom_color_error)
+        mCardNumberErrorLabelLayout.setErrorColor(resources.getColor(R.color.wd_ecom_color_error))
     }
 
     fun cardNumberSetDefaultColor() {
@@ -623,19 +623,19 @@ class CardInputDataComponent : RelativeLayout, DeletePressedListener {
     fun setErrorExpDate(errorMessageResID: Int) {
         val errorInvalidExpDate = resources.getString(errorMessageResID)
         mExpDateErrorLabelLayout.setError(errorInvalidExpDate)
-        mExpDateErrorLabelLayout.errorColor = resources.getColor(R.color.wd_ecom_color_error)
+        mExpDateErrorLabelLayout.setErrorColor(resources.getColor(R.color.wd_ecom_color_error))
     }
 
     fun setErrorSecurityCode(errorMessageResID: Int) {
         val errorInvalidSecCode = resources.getString(errorMessageResID)
         mSecCodeErrorLabelLayout.setError(errorInvalidSecCode)
-        mSecCodeErrorLabelLayout.errorColor = resources.getColor(R.color.wd_ecom_color_error)
+        mSecCodeErrorLabelLayout.setErrorColor(resources.getColor(R.color.wd_ecom_color_error))
     }
 
     fun setErrorCardHolder(errorInvalidCardHolderResID: Int) {
         val errorInvalidCardHolder = resources.getString(errorInvalidCardHolderResID)
         mCardHolderErrorLabelLayout.setError(errorInvalidCardHolder)
-        mCardHolderErrorLabelLayout.errorColor = resources.getColor(R.color.wd_ecom_color_error)
+        mCardHolderErrorLabelLayout.setErrorColor(resources.getColor(R.color.wd_ecom_color_error))
     }
 
     private fun cardNumberSetErrorColor() {

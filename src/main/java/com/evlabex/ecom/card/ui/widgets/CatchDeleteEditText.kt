@@ -45,7 +45,7 @@ class CatchDeleteEditText : DisabledSelectionEditText {
         val connection = super.onCreateInputConnection(outAttrs)
         // The wrapper routes both delete paths, key events and deleteSurroundingText, through
         // handleDeleteKeyEvent.
-        return CustomInputConnection(connection, true)
+        return CustomInputConnection(connection!!, true)
     }
 
     private inner class CustomInputConnection constructor(target: InputConnection, mutable: Boolean) : InputConnectionWrapper(target, mutable) {
@@ -84,7 +84,7 @@ class CatchDeleteEditText : DisabledSelectionEditText {
      */
     private fun handleDeleteKeyEvent(): Boolean {
         // selectionEnd == 0 means nothing precedes the cursor to delete.
-        if (text.isEmpty() || selectionEnd == 0) {
+        if (text!!.isEmpty() || selectionEnd == 0) {
             if (mKeyPressedTimestamp == NOT_INITIALIZED) {
                 mDeletePressedListener!!.onDeletePressed()
             } else {

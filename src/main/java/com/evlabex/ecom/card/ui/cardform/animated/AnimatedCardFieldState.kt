@@ -4,7 +4,7 @@ package com.evlabex.ecom.card.ui.cardform.animated
  * States sent through onStateChanged while the animated card form is edited. CARD_VALID is sent
  * only once every required field validates.
  */
-internal enum class AnimatedCardFieldState {
+enum class AnimatedCardFieldState {
     CARD_NUMBER_FORM_FOCUS_GAINED,
     CARD_NUMBER_FORM_FOCUS_LOST,
     SECURITY_CODE_FORM_FOCUS_GAINED,

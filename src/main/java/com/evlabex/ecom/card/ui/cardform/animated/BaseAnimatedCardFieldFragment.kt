@@ -102,7 +102,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
         // The card type data is loaded before any CardType lookup. mCardType starts as UNKNOWN
         // until the arguments or brand detection change it.
         activity?.let {
-            CardUtil.initCardTypes(it.loadCardDataJSON())
+            CardUtil.initCardTypes(loadCardDataJSON(it))
             mCardType = CardType.UNKNOWN
         }
         // The locale is applied here in onCreate, before onCreateView inflates the layout, so the
@@ -156,7 +156,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
         initView(true)
         applyCustomFont()
         mAnimatedCardComponent.showMaskedCardNumber(maskedCardNumber)
-        (mAnimatedCardListener as AnimatedCardListenerImpl).setMCardType(mCardType)
+        (mAnimatedCardListener as AnimatedCardListenerImpl).mCardType = mCardType
 
         mCardInputDataComponent.hideFields()
         mAnimatedCardComponent.hideFields()
@@ -190,11 +190,11 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
     }
 
     override fun updateSecurityCodeLabel(securityCode: String) {
-        mAnimatedCardComponent.updateSecurityCodeLabel(mCardInputDataComponent.getSecurityCodeAsText())
+        mAnimatedCardComponent.updateSecurityCodeLabel(mCardInputDataComponent.securityCodeAsText)
     }
 
     override fun updateAnimatedCardCompomentExpirationDate() {
-        mAnimatedCardComponent.updateExpDateLabel(mCardInputDataComponent.getExpDateAsText())
+        mAnimatedCardComponent.updateExpDateLabel(mCardInputDataComponent.expDateAsText)
     }
 
     override fun updateCardHolderLabel(cardHolder: String) {
@@ -221,7 +221,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
 
     override fun formatCardNumber(cardNumber: String, blocks: IntArray?, requireCardBrandSelection: Boolean) {
         mCardInputDataComponent.formatCardNumber(cardNumber, blocks!!)
-        mAnimatedCardComponent.updateCardNumberLabel(mCardInputDataComponent.getCardNumberAsText())
+        mAnimatedCardComponent.updateCardNumberLabel(mCardInputDataComponent.cardNumberAsText)
         if (requireCardBrandSelection) {
             mCardBrandPicker.cardNumberChanged(cardNumber)
         }
@@ -247,7 +247,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
     }
 
     override fun updateCardNumberLabel(cardNumber: String) {
-        mAnimatedCardComponent.updateCardNumberLabel(mCardInputDataComponent.getCardNumberAsText())
+        mAnimatedCardComponent.updateCardNumberLabel(mCardInputDataComponent.cardNumberAsText)
     }
 
     override fun appendSlashToExpirationDate(appendToEnd: Boolean) {
@@ -285,8 +285,8 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
 
     override fun animateCard() {
         mAnimatedCardComponent.animateCard()
-        mAnimatedCardListener.validateCardExpDate(mCardInputDataComponent.getExpDateAsText())
-        mAnimatedCardListener.validateCardHolder(mCardInputDataComponent.getCardHolderAsText())
+        mAnimatedCardListener.validateCardExpDate(mCardInputDataComponent.expDateAsText)
+        mAnimatedCardListener.validateCardHolder(mCardInputDataComponent.cardHolderAsText)
     }
 
     override fun showScanButton() {
@@ -331,11 +331,11 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
 
         // The scan option is offered only on the full form and only while the card number is
         // empty.
-        if (!mCardInputDataComponent.getMIsSecurityCodeOnly() && mCardInputDataComponent.getCardNumberAsText().isEmpty()) {
+        if (!mCardInputDataComponent.mIsSecurityCodeOnly && mCardInputDataComponent.cardNumberAsText.isEmpty()) {
             showScanButton()
         }
         // The picker is only shown again once it has been initialized.
-        if (mCardBrandPicker.getMIsInitialized()) {
+        if (mCardBrandPicker.mIsInitialized) {
             mCardBrandPicker.visibility = View.VISIBLE
         }
     }
@@ -453,7 +453,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
     }
 
     override fun onCardBrandDetected(cardType: CardType, pickedCardType: CardType?) {
-        (mAnimatedCardListener as AnimatedCardListenerImpl).setMCardType(cardType)
+        (mAnimatedCardListener as AnimatedCardListenerImpl).mCardType = cardType
         mCardType = cardType
         mCardTypePicked = pickedCardType
         // The security code label position and swipe flip follow the detected brand, matching the
@@ -497,14 +497,14 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
         if (mCardType != CardType.AMEX) {
             mAnimatedCardComponent.animateCardSwipeIcon()
         }
-        mAnimatedCardComponent.setMAnimatedCardListener(mAnimatedCardListener)
-        mCardInputDataComponent.setMAnimatedCardListener(mAnimatedCardListener)
-        mCardInputDataComponent.setMIsSecurityCodeOnly(isSecurityCodeOnly)
+        mAnimatedCardComponent.mAnimatedCardListener = mAnimatedCardListener
+        mCardInputDataComponent.mAnimatedCardListener = mAnimatedCardListener
+        mCardInputDataComponent.mIsSecurityCodeOnly = isSecurityCodeOnly
         mCardInputDataComponent.initializeTextChangedListeners()
 
         // Focus is requested only on the full form, and only when ARG_REQUEST_FOCUS is true.
         if (!isSecurityCodeOnly && arguments!!.getBoolean(ARG_REQUEST_FOCUS, false)) {
-            mCardInputDataComponent.getCardNumber().requestFocus()
+            mCardInputDataComponent.cardNumber.requestFocus()
         }
 
         setupScanner(isSecurityCodeOnly)
@@ -562,14 +562,14 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
     }
 
     protected fun getValidatedCardBundle(): CardBundle? {
-        val validCard = CardTypeUtil.isValid(mCardInputDataComponent.getCardNumberAsText())
+        val validCard = CardTypeUtil.isValid(mCardInputDataComponent.cardNumberAsText)
         // A hidden card holder field counts as valid, so an empty name does not block the bundle.
-        val validCardHolder = mCardInputDataComponent.getCardHolderAsText().isNotEmpty() || mHideCardHolder
-        val validDate = CardTypeUtil.validateExpirationDate(mCardInputDataComponent.getExpDateAsText())
+        val validCardHolder = mCardInputDataComponent.cardHolderAsText.isNotEmpty() || mHideCardHolder
+        val validDate = CardTypeUtil.validateExpirationDate(mCardInputDataComponent.expDateAsText)
 
         val token = arguments!!.getString(ARG_TOKEN, null)
 
-        val validCVC = CardTypeUtil.validateCardSecurityCode(mCardType, mCardInputDataComponent.getSecurityCodeAsText())
+        val validCVC = CardTypeUtil.validateCardSecurityCode(mCardType, mCardInputDataComponent.securityCodeAsText)
 
         val cardBundle = CardBundle()
         // With a token and a valid security code, the bundle carries only the security code.
@@ -580,25 +580,25 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
             // The selection marker is set whenever a brand was picked by hand, even if validation
             // below then returns null.
             if (mCardTypePicked != null) {
-                cardBundle.setSelection("cardholder")
+                cardBundle.selection = "cardholder"
             }
 
             if (validCard && validCardHolder && validDate && validCVC) {
-                cardBundle.setCardBrand(mCardType.cardName)
+                cardBundle.cardBrand = mCardType.cardName
 
                 val expDate =
-                    mCardInputDataComponent.getExpDateAsText()
+                    mCardInputDataComponent.expDateAsText
                         .split("/")
 
                 // The expiry text is validated as "MM/YY" before this point, so the split yields
                 // two parts and the year gets a "20" prefix. For example, "MM/YY" becomes
                 // "MM/20YY".
-                cardBundle.setCardDate(expDate[0] + "/" + "20" + expDate[1])
+                cardBundle.cardDate = expDate[0] + "/" + "20" + expDate[1]
                 // The number field shows grouping spaces, so they are stripped before the number
                 // goes into the bundle.
-                cardBundle.setCardNumber(mCardInputDataComponent.getCardNumberAsText().replace(" ", ""))
-                cardBundle.setLastName(mCardInputDataComponent.getCardHolderAsText())
-                cardBundle.setCardSecurityCode(mCardInputDataComponent.getSecurityCodeAsText())
+                cardBundle.cardNumber = mCardInputDataComponent.cardNumberAsText.replace(" ", "")
+                cardBundle.lastName = mCardInputDataComponent.cardHolderAsText
+                cardBundle.cardSecurityCode = mCardInputDataComponent.securityCodeAsText
 
                 cardBundle
 
@@ -606,7 +606,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
                 null
             }
         } else {
-            cardBundle.setCardSecurityCode(mCardInputDataComponent.getSecurityCodeAsText())
+            cardBundle.cardSecurityCode = mCardInputDataComponent.securityCodeAsText
             cardBundle
         }
     }
