@@ -4,6 +4,7 @@
 # apk with Debian's aapt, and writes Robolectric's binary-resource config.
 set -euo pipefail
 target=$1
+build_type=${2:-debug}
 base=$(cd "$(dirname "$0")/.." && pwd)
 rn=$target/react-native
 if [ ! -f "$rn/react-native-0.63.4.aar" ]; then
@@ -16,6 +17,7 @@ fi
 
 mkdir -p "$target/aars" "$target/classes" "$target/generated-sources/r" "$target/assets"
 res=(-S "$base/src/main/res")
+[ -d "$base/src/$build_type/res" ] && res=(-S "$base/src/$build_type/res" "${res[@]}")
 packages=com.evlabex.ecom:com.evlabex.ecom.card
 while read -r aar; do
   [ -n "$aar" ] || continue
