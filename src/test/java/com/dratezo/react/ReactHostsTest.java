@@ -56,7 +56,7 @@ public class ReactHostsTest {
     }
 
     /** What the host's bundle loader loads, in order: asset urls and file paths. */
-    static List<String> loaded(AlrilixReactActivity host) throws Exception {
+    public static List<String> loaded(AlrilixReactActivity host) throws Exception {
         Field field = ReactInstanceManager.class.getDeclaredField("mBundleLoader");
         field.setAccessible(true);
         JSBundleLoader loader = (JSBundleLoader) field.get(host.getReactInstanceManager());
