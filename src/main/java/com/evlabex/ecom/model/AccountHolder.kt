@@ -9,7 +9,7 @@ class AccountHolder : CustomerData {
     /**
      * Optional in XML, so it stays null when the account-info element is absent.
      */
-    @Element(name = "account-info", required = false)
+    @field:Element(name = "account-info", required = false)
     var accountInfo: AccountInfo? = null
 
     /**

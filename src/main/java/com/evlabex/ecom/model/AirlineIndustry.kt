@@ -11,68 +11,68 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "airline-industry", strict = false)
 class AirlineIndustry : Serializable {
-    @Element(name = "airline-code", required = false)
+    @field:Element(name = "airline-code", required = false)
     var airlineCode: String? = null
 
-    @Element(name = "airline-name", required = false)
+    @field:Element(name = "airline-name", required = false)
     var airlineName: String? = null
 
-    @Element(name = "passenger-code", required = false)
+    @field:Element(name = "passenger-code", required = false)
     var passengerCode: String? = null
 
-    @Element(name = "passenger-name", required = false)
+    @field:Element(name = "passenger-name", required = false)
     var passengerName: String? = null
 
-    @Element(name = "passenger-phone", required = false)
+    @field:Element(name = "passenger-phone", required = false)
     var passengerPhone: String? = null
 
-    @Element(name = "passenger-email", required = false)
+    @field:Element(name = "passenger-email", required = false)
     var passengerEmail: String? = null
 
-    @Element(name = "passenger-ip-address", required = false)
+    @field:Element(name = "passenger-ip-address", required = false)
     var passengerIpAddress: String? = null
 
-    @Element(name = "ticket-issue-date", required = false)
+    @field:Element(name = "ticket-issue-date", required = false)
     var ticketIssueDate: String? = null
 
-    @Element(name = "ticket-number", required = false)
+    @field:Element(name = "ticket-number", required = false)
     var ticketNumber: String? = null
 
-    @Element(name = "ticket-restricted-flag", required = false)
+    @field:Element(name = "ticket-restricted-flag", required = false)
     var ticketRestrictedFlag: String? = null
 
-    @Element(name = "pnr-file-key", required = false)
+    @field:Element(name = "pnr-file-key", required = false)
     var pnrFileKey: String? = null
 
-    @Element(name = "ticket-check-digit", required = false)
+    @field:Element(name = "ticket-check-digit", required = false)
     var ticketCheckDigit: String? = null
 
-    @Element(name = "agent-code", required = false)
+    @field:Element(name = "agent-code", required = false)
     var agentCode: String? = null
 
-    @Element(name = "agent-name", required = false)
+    @field:Element(name = "agent-name", required = false)
     var agentName: String? = null
 
     /**
      * Java serialization of this class also needs NonTaxableNetAmount, TicketIssuer and Itinerary
      * to be Serializable. Otherwise writing a populated instance throws NotSerializableException.
      */
-    @Element(name = "non-taxable-net-amount", required = false)
+    @field:Element(name = "non-taxable-net-amount", required = false)
     var nonTaxableNetAmount: NonTaxableNetAmount? = null
 
     /**
      * The element text is kept as a String and is never parsed to a number here.
      */
-    @Element(name = "number-of-passengers", required = false)
+    @field:Element(name = "number-of-passengers", required = false)
     var numberOfPassengers: String? = null
 
-    @Element(name = "reservation-code", required = false)
+    @field:Element(name = "reservation-code", required = false)
     var reservationCode: String? = null
 
-    @Element(name = "ticket-issuer", required = false)
+    @field:Element(name = "ticket-issuer", required = false)
     var ticketIssuer: TicketIssuer? = null
 
-    @Element(name = "itinerary", required = false)
+    @field:Element(name = "itinerary", required = false)
     var itinerary: Itinerary? = null
 
     /**

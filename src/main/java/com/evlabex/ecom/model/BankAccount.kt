@@ -11,7 +11,7 @@ import org.simpleframework.xml.Root
 @Root(name = "bank-account")
 class BankAccount : Serializable {
 
-    @Element(name = "iban", required = false)
+    @field:Element(name = "iban", required = false)
     var iban: String? = null
 
     /**

@@ -12,24 +12,24 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "card")
 class Card : Serializable {
-    @Element(name = "account-number", required = false)
+    @field:Element(name = "account-number", required = false)
     var accountNumber: String? = null
 
-    @Element(name = "card-type", required = false)
+    @field:Element(name = "card-type", required = false)
     var cardType: String? = null
 
-    @Element(name = "card-security-code", required = false)
+    @field:Element(name = "card-security-code", required = false)
     var cardSecurityCode: String? = null
 
-    @Element(name = "expiration-month", required = false)
+    @field:Element(name = "expiration-month", required = false)
     var expirationMonth: String? = null
 
-    @Element(name = "expiration-year", required = false)
+    @field:Element(name = "expiration-year", required = false)
     var expirationYear: String? = null
 
     /**
      * This is read from an attribute on the card element, not from a child element.
      */
-    @Attribute(name = "selection", required = false)
+    @field:Attribute(name = "selection", required = false)
     var selection: String? = null
 }

@@ -11,6 +11,6 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "card")
 class CardData : Serializable {
-    @Element(name = "issuer-name", required = false)
+    @field:Element(name = "issuer-name", required = false)
     var issuerName: String? = null
 }

@@ -9,6 +9,6 @@ import org.simpleframework.xml.Element
  * optional.
  */
 class CardToken @JvmOverloads constructor(
-    @Element(name = "token-id", required = false) var tokenId: String? = null,
-    @Element(name = "masked-account-number", required = false) var maskedAccountNumber: String? = null
+    @field:Element(name = "token-id", required = false) var tokenId: String? = null,
+    @field:Element(name = "masked-account-number", required = false) var maskedAccountNumber: String? = null
 ) : Serializable

@@ -9,34 +9,34 @@ import org.simpleframework.xml.Element
  * and so on.
  */
 abstract class CustomerData : Serializable {
-    @Element(name = "home-phone", required = false)
+    @field:Element(name = "home-phone", required = false)
     var homePhone: Phone? = null
 
-    @Element(name = "mobile-phone", required = false)
+    @field:Element(name = "mobile-phone", required = false)
     var mobilePhone: Phone? = null
 
-    @Element(name = "city", required = false)
+    @field:Element(name = "city", required = false)
     var shippingCity: String? = null
 
-    @Element(name = "country", required = false)
+    @field:Element(name = "country", required = false)
     var shippingCountry: String? = null
 
-    @Element(name = "postal-code", required = false)
+    @field:Element(name = "postal-code", required = false)
     var shippingPostalCode: String? = null
 
-    @Element(name = "state", required = false)
+    @field:Element(name = "state", required = false)
     var shippingState: String? = null
 
-    @Element(name = "street1", required = false)
+    @field:Element(name = "street1", required = false)
     var shippingStreet1: String? = null
 
-    @Element(name = "street2", required = false)
+    @field:Element(name = "street2", required = false)
     var shippingStreet2: String? = null
 
-    @Element(name = "street3", required = false)
+    @field:Element(name = "street3", required = false)
     var shippingStreet3: String? = null
 
-    @Element(name = "work-phone", required = false)
+    @field:Element(name = "work-phone", required = false)
     var workPhone: Phone? = null
 
     @field:Element(name = "first-name", required = false)

@@ -8,24 +8,24 @@ import org.simpleframework.xml.Element
  * Every element is optional; activity-date is a plain string and no date format is checked here.
  */
 class LoyaltyCard : Serializable {
-    @Element(name = "account-number", required = false)
+    @field:Element(name = "account-number", required = false)
     var accountNumber: String? = null
 
-    @Element(name = "activity-date", required = false)
+    @field:Element(name = "activity-date", required = false)
     var activityDate: String? = null
 
-    @Element(name = "card-id", required = false)
+    @field:Element(name = "card-id", required = false)
     var cardId: String? = null
 
-    @Element(name = "personal-identification-number", required = false)
+    @field:Element(name = "personal-identification-number", required = false)
     var personalIdentificationNumber: String? = null
 
-    @Element(name = "product-code", required = false)
+    @field:Element(name = "product-code", required = false)
     var productCode: String? = null
 
-    @Element(name = "promotion-code", required = false)
+    @field:Element(name = "promotion-code", required = false)
     var promotionCode: String? = null
 
-    @Element(name = "user-id", required = false)
+    @field:Element(name = "user-id", required = false)
     var userId: String? = null
 }
