@@ -1,5 +1,7 @@
 package com.dratezo;
 
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -11,6 +13,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: archives as the JS build makes them, and a file server on this machine. */
 public final class TestFiles {
@@ -51,7 +56,7 @@ public final class TestFiles {
     /** Runs the main looper until the condition holds or ten seconds pass. */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Screens.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         Screens.idle();

@@ -185,7 +185,7 @@ class CardFieldFragment : Fragment(), CardFormView {
                         cardBrand = mCardFormComponent.state.cardTypePicked!!.cardName
                     } else {
                         cardBrand = CardTypeUtil
-                            .detectCard(cardNumber, supportedCardBrands ?: CardType.values().toSet())
+                            .detectCard(this.cardNumber!!, supportedCardBrands ?: CardType.values().toSet())
                             .cardName
                     }
                 }

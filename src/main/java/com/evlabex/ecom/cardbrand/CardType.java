@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The card brands that the forms detect, with their icons. Lengths, blocks, prefixes and security
  * codes come from CardUtil.loadedCards (R.raw.output), keyed by the lower-case constant name;
- * UNKNOWN and INCOMPLETE have no such data.
+ * UNKNOWN and INCOMPLETE have no such data; a number still INCOMPLETE is shown in blocks of four.
  */
 public enum CardType {
     UNKNOWN("unknown", R.drawable.wd_ecom_ic_unknown_card),
@@ -79,7 +79,8 @@ public enum CardType {
     }
 
     public int[] getBlocks() {
-        return data() == null ? null : data().getBlocks();
+        if (data() == null) return this == INCOMPLETE ? new int[]{4, 4, 4, 4, 3} : null;
+        return data().getBlocks();
     }
 
     public List<String> getCardPrefixes() {
