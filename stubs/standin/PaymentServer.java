@@ -127,7 +127,7 @@ public class PaymentServer {
             threeD.setAcsUrl(url() + "acs");
             threeD.setPareq("pareq-" + answer.getTransactionId());
             Notification notification = new Notification();
-            notification.setUrl(url() + "notify");
+            notification.setUrl(url() + "engine/mobile/v2/notify");
             ArrayList<Notification> notifications = new ArrayList<>();
             notifications.add(notification);
             answer.setNotifications(new Notifications(notifications, null));

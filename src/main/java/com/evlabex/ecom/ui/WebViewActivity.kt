@@ -119,7 +119,7 @@ abstract class WebViewActivity : AppCompatActivity() {
             }
         })
 
-        mLoadingMessageResId = intent.getIntExtra(LOADING_MESSAGE, -1)
+        mLoadingMessageResId = intent.getIntExtra(LOADING_MESSAGE, R.string.wd_ecom_please_wait)
         mTimeout = intent.getIntExtra(TIMEOUT, DEFAULT_TIMEOUT)
         mEnvironment = intent.getStringExtra(ENVIRONMENT)
 

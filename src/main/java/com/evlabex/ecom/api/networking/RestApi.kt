@@ -59,11 +59,12 @@ class RestApi(private val url: String, private val requestTimeout: Int) {
 
     /**
      * Waits for the hook's first emission (none given: asks at once), then asks; gives up after
-     * timeout seconds with the TimeoutException that ErrorResolver maps to -6.
+     * timeout seconds with the TimeoutException that ErrorResolver maps to -6. The hook is listened
+     * to from this call on, so an emission made before the subscription (on another thread) counts.
      */
     fun checkPayment(signature: String, merchantAccountId: String, requestId: String, timeout: Long,
                      hook: PublishSubject<Any>?): Observable<Payment> {
-        val trigger: Observable<Any> = hook?.take(1) ?: Observable.just(Any())
+        val trigger: Observable<Any> = hook?.take(1)?.replay(1)?.autoConnect(0) ?: Observable.just(Any())
         return trigger
                 .flatMap { checkPayment(signature, merchantAccountId, requestId) }
                 .timeout(timeout, TimeUnit.SECONDS)

@@ -75,8 +75,8 @@ internal class CardFormPaymentAction : PaymentAction() {
 
     private fun handleOtpResponse(data: Intent) {
         unregisterReceiver()
-        val otpBundle = data.getSerializableExtra(OtpActivity.TAG_OTP_RESULT_DATA) as OtpBundle
-        val finishReason = data.getSerializableExtra("TAG_FINISH_REASON") as ResponseHelper.FINISH_REASON
+        val otpBundle = data.getSerializableExtra(OtpActivity.TAG_OTP_RESULT_DATA) as? OtpBundle
+        val finishReason = data.getSerializableExtra("TAG_FINISH_REASON") as? ResponseHelper.FINISH_REASON
         // A back press is reported with the same -3 code and message as an explicit cancellation.
         if (finishReason == ResponseHelper.FINISH_REASON.BACK_PRESSED) {
             onObserve(
@@ -335,6 +335,7 @@ internal class CardFormPaymentAction : PaymentAction() {
     }
 
     private fun startReceivingEvents() {
+        unregisterReceiver()
         val iFilter = IntentFilter()
         iFilter.addAction("E_EVLABEX_WEBVIEW_RESPONSE")
         iFilter.addAction(OtpActivity.E_EVLABEX_OTP_RESPONSE)
@@ -366,10 +367,12 @@ internal class CardFormPaymentAction : PaymentAction() {
                     merchantData = it
                 }
             }
+            startReceivingEvents()
             continueInThreeDTransaction(threeDBundle, payment)
             return false
         } else if (checkIfContinueInOtpFlow(payment.statuses)) {
 
+            startReceivingEvents()
             OtpBundle().apply {
                 transactionId = payment.transactionId
                 amount = payment.requestedAmount?.amount
@@ -378,13 +381,12 @@ internal class CardFormPaymentAction : PaymentAction() {
                 // 0, the second 1, and so on.
                 otpAttemptsCount = mOtpAttemptsCount
             }.also {
-                // mContext must be an Activity here, otherwise the cast throws ClassCastException.
+                // Started without a result, the OTP screen answers with the broadcast received here.
                 mContext.run {
                     val intent = Intent(this, OtpActivity::class.java).apply {
                         putExtra(OtpActivity.TAG_OTP_RESULT_DATA, it)
                     }
-                    (this as Activity)
-                        .startActivityForResult(intent, OtpActivity.RESULT_CODE_A_OTP)
+                    startActivity(intent)
                 }
             }
             mOtpAttemptsCount += 1

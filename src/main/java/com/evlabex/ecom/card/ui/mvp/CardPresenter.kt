@@ -270,7 +270,7 @@ open class CardPresenter(
 
     override fun otpFinished(data: Intent?) {
 
-        val otpBundle = data?.getSerializableExtra(OtpActivity.TAG_OTP_RESULT_DATA) as OtpBundle
+        val otpBundle = data?.getSerializableExtra(OtpActivity.TAG_OTP_RESULT_DATA) as? OtpBundle
 
         val finishReason = data?.getSerializableExtra("TAG_FINISH_REASON")
                 as? ResponseHelper.FINISH_REASON

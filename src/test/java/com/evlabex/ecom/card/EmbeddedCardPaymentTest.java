@@ -1,0 +1,161 @@
+package com.evlabex.ecom.card;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dratezo.Screens;
+import com.evlabex.ecom.Client;
+import com.evlabex.ecom.card.model.CardBundle;
+import com.evlabex.ecom.card.model.CardFieldPayment;
+import com.evlabex.ecom.card.ui.ACSWebViewActivity;
+import com.evlabex.ecom.card.ui.OtpActivity;
+import com.evlabex.ecom.model.TransactionType;
+import com.evlabex.ecom.model.out.PaymentResponse;
+import com.evlabex.ecom.util.Observer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.PaymentServer;
+
+import static com.dratezo.TestFiles.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An app's embedded card form paying through CardFormPaymentAction, with 3-D Secure and one-time codes. */
+@RunWith(RobolectricTestRunner.class)
+public class EmbeddedCardPaymentTest {
+    private static final String CARD = "4111111111111111";
+
+    /** The app's screen that embeds the form and observes the payment. */
+    public static class PayingActivity extends AppCompatActivity implements Observer<PaymentResponse> {
+        final List<PaymentResponse> responses = new ArrayList<>();
+
+        @Override
+        public void onObserve(PaymentResponse eventMessage) {
+            responses.add(eventMessage);
+        }
+    }
+
+    private PaymentServer server;
+    private PayingActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "PRODUCT", "sdk_gphone64_x86_64");
+        server = new PaymentServer();
+        host = Robolectric.buildActivity(PayingActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity pay(String requestId, Boolean attempt3d, Class<? extends Activity> opens) throws Exception {
+        CardBundle card = new CardBundle();
+        card.setCardNumber(CARD);
+        card.setCardDate("12/2099");
+        card.setCardSecurityCode("123");
+        card.setCardBrand("visa");
+        card.setLastName("Doe");
+        card.setSelection("");
+        CardFieldPayment payment = new CardFieldPayment("sig", requestId, "merchant-1", TransactionType.PURCHASE,
+                new BigDecimal("10.00"), "EUR", card);
+        payment.setAttempt3d(attempt3d);
+        new Client(host, server.url()).startPayment(payment);
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertNotNull("nothing opened", started[0]);
+        assertEquals(opens.getName(), started[0].getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(opens, started[0]).setup().get();
+        Screens.idle();
+        return screen;
+    }
+
+    private PaymentResponse result() throws Exception {
+        await(() -> !host.responses.isEmpty());
+        assertEquals(1, host.responses.size());
+        return host.responses.get(0);
+    }
+
+    private static void confirmCancel(Activity screen) {
+        screen.onBackPressed();
+        Screens.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    @Test
+    public void threeDSecureOpensTheAcsFormAndEndsWithTheCheckedPayment() throws Exception {
+        Activity acs = pay("req-3d", true, ACSWebViewActivity.class);
+        WebView webView = Screens.view(acs, "webview");
+        String form = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(form, form.startsWith("javascript:") && form.contains(server.url() + "acs"));
+        assertTrue(form, form.contains("PaReq:'pareq-") && form.contains("TermUrl:'" + server.url() + "engine/mobile/v2/notify'")
+                && form.contains("MD:'"));
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.url() + "engine/mobile/v2/notify?id=1"));
+        assertTrue(acs.isFinishing());
+        PaymentResponse response = result();
+        assertEquals(0, response.getResponseCode());
+        assertEquals("req-3d", response.getPayment().getRequestId());
+    }
+
+    @Test
+    public void oneTimeCodeIsAskedForAndSentWithThePayment() throws Exception {
+        server.requireOtp(CARD);
+        Activity otp = pay("req-otp", null, OtpActivity.class);
+        Button submit = Screens.view(otp, "a_otp_submit");
+        assertFalse(submit.isEnabled());
+        ((EditText) Screens.view(otp, "a_otp_input")).setText("4321");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        PaymentResponse response = result();
+        assertEquals(0, response.getResponseCode());
+        assertEquals(server.stored("req-otp").getTransactionId(), response.getPayment().getTransactionId());
+    }
+
+    @Test
+    public void cancellingTheOneTimeCodeOrTheAcsPageEndsWithUserCancelled() throws Exception {
+        confirmCancel(pay("req-3d-cancel", true, ACSWebViewActivity.class));
+        assertEquals(-3, result().getResponseCode());
+
+        host.responses.clear();
+        server.requireOtp(CARD);
+        confirmCancel(pay("req-otp-cancel", null, OtpActivity.class));
+        assertEquals(-3, result().getResponseCode());
+    }
+
+    @Test
+    public void acsPageThatNeverLoadsTimesOut() throws Exception {
+        Activity acs = pay("req-3d-timeout", true, ACSWebViewActivity.class);
+        WebView webView = Screens.view(acs, "webview");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, server.url() + "acs", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(acs.isFinishing());
+        assertEquals(-5, result().getResponseCode());
+    }
+}
