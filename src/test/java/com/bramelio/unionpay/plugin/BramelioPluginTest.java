@@ -1,0 +1,140 @@
+package com.bramelio.unionpay.plugin;
+
+import android.content.Intent;
+
+import com.bramelio.unionpay.plugin.core.task.BramelioPluginTask;
+import com.bramelio.unionpay.plugin.core.task.dto.TaskMessage;
+import com.bramelio.unionpay.plugin.core.task.handle.BramelioTaskHandler;
+import com.bramelio.unionpay.plugin.inner_plugin.wechatpg.activity.WXPayActivity;
+import com.bramelio.unionpay.plugin.manager.route.MerchantRouteManager;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.BramelioServer;
+
+import static com.dratezo.TestFiles.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The plug-in's init service against the stand-in server, and its WeChat pay screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BramelioPluginTest {
+    private BramelioServer server;
+    private final List<String> outcomes = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BramelioServer();
+        System.setProperty("bramelio.url", server.url());
+        MerchantRouteManager.getInstance().setMerchantListener(new MerchantRouteManager.MerchantListener() {
+            @Override
+            public void onSuccess() {
+                outcomes.add("success");
+            }
+
+            @Override
+            public void onCancel() {
+                outcomes.add("cancel");
+            }
+
+            @Override
+            public void onFail(String code, String message) {
+                outcomes.add(code + " " + message);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("bramelio.url");
+    }
+
+    private TaskMessage init(String request) throws Exception {
+        final TaskMessage[] result = new TaskMessage[1];
+        new BramelioPluginTask(new BramelioTaskHandler() {
+            @Override
+            public void handleError(TaskMessage tm) {
+                outcomes.add("error");
+                result[0] = tm;
+            }
+
+            @Override
+            public void handleSuccess(TaskMessage tm) {
+                outcomes.add("success");
+                result[0] = tm;
+            }
+
+            @Override
+            public void handleNetTimeOutError(TaskMessage tm) {
+                outcomes.add("timeout");
+                result[0] = tm;
+            }
+        }).execute(1, request);
+        await(() -> result[0] != null);
+        assertNotNull("no result", result[0]);
+        return result[0];
+    }
+
+    @Test
+    public void initServiceHandsTheServersFieldsToTheHandler() throws Exception {
+        TaskMessage message = init("{\"merchantId\":\"M100\",\"orderId\":\"O1\"}");
+        assertEquals("[success]", outcomes.toString());
+        assertEquals("A001", message.responseCode);
+        assertEquals("M100", message.fields.get("merchantId"));
+        assertTrue(message.fields.get("sessionId").length() > 0);
+    }
+
+    @Test
+    public void refusedOrUnreachableInitEndsInTheErrorOrTimeoutHandler() throws Exception {
+        TaskMessage refused = init("{\"orderId\":\"O1\"}");
+        assertEquals("E003", refused.responseCode);
+        assertEquals("The merchantId is missing.", refused.fields.get("responseMsg"));
+
+        int freePort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            freePort = socket.getLocalPort();
+        }
+        System.setProperty("bramelio.url", "http://127.0.0.1:" + freePort + "/plugin");
+        init("{\"merchantId\":\"M100\"}");
+        assertEquals("[error, timeout]", outcomes.toString());
+    }
+
+    private static WXPayActivity payWith(String voucher) {
+        Intent intent = new Intent().putExtra("payVoucher", voucher);
+        return Robolectric.buildActivity(WXPayActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void wechatPayReportsAMissingWechatOrABadVoucher() {
+        WXPayActivity screen = payWith("{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"package\":\"Sign=WXPay\","
+                + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}");
+        assertTrue(screen.isFinishing());
+        WXPayActivity bad = payWith("not a voucher");
+        assertTrue(bad.isFinishing());
+        assertEquals("[PE007 微信 未安装, PE005 支付凭证解析失败]", outcomes.toString());
+    }
+
+    @Test
+    public void wechatAnswersReachTheMerchant() {
+        WXPayActivity screen = payWith("{}");
+        outcomes.clear();
+        for (int code : new int[]{0, -1, -2, -3}) {
+            PayResp resp = new PayResp();
+            resp.errCode = code;
+            screen.onResp(resp);
+        }
+        assertEquals("[success, PE004 微信支付失败, cancel, PE010 微信支付返回未知结果:-3]", outcomes.toString());
+    }
+}
