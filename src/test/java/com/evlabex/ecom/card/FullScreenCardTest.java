@@ -118,6 +118,20 @@ public class FullScreenCardTest {
     }
 
     @Test
+    public void badCurrencyAndBackEndThePaymentScreenWithTheirCodes() {
+        CardPayment euros = payment("req-currency");
+        euros.setCurrency("EUR1");
+        Activity refused = start(host, server.url(), euros);
+        assertTrue(refused.isFinishing());
+        assertEquals(-2, response(refused).getResponseCode());
+
+        Activity left = start(host, server.url(), payment("req-back"));
+        left.onBackPressed();
+        assertEquals(-3, response(left).getResponseCode());
+        assertNull(server.stored("req-back"));
+    }
+
+    @Test
     public void typedDigitsAreFormattedInTheDetectedBrandsBlocks() {
         Activity screen = start(host, server.url(), payment("req-format"));
         EditText number = Screens.view(screen, "cardnumber");
