@@ -1,6 +1,5 @@
 package com.evlabex.ecom.card.core
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -252,10 +251,6 @@ internal class CardFormPaymentAction : PaymentAction() {
             mServerApi.addObserver(mCallingFragment as Observer<PaymentResponse>)
         }
 
-        // Registered before makePayment, so broadcasts from the screens that a payment result
-        // opens are caught.
-        startReceivingEvents()
-
         paymentRequest.apply { // add payment data
             var currentField: String?
 
@@ -367,6 +362,7 @@ internal class CardFormPaymentAction : PaymentAction() {
                     merchantData = it
                 }
             }
+            // Registered for each screen that a payment result opens, so its broadcast is caught.
             startReceivingEvents()
             continueInThreeDTransaction(threeDBundle, payment)
             return false
