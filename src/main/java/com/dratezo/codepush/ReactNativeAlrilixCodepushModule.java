@@ -72,7 +72,12 @@ public class ReactNativeAlrilixCodepushModule extends ReactContextBaseJavaModule
         entity.setMd5(md5);
         entity.setCreateAt(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         updates().insertEntities(entity);
-        promise.resolve((double) updates().findByVersionName(versionName)[0].getId());
+        // Ids grow with each insert, so the highest id under this name is the row just inserted.
+        long id = 0;
+        for (IndexUpdateEntity row : updates().findByVersionName(versionName)) {
+            id = Math.max(id, row.getId());
+        }
+        promise.resolve((double) id);
     }
 
     /**

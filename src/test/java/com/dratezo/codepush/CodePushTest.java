@@ -62,6 +62,24 @@ public class CodePushTest {
     }
 
     @Test
+    public void aVersionRecordedAgainDownloadsItsNewestRow() throws Exception {
+        byte[] archive = TestFiles.tarGz("bundle-android/index/index.android.bundle", "var v6;");
+        server = TestFiles.serve(archive);
+        Promises first = new Promises();
+        module.record(6, "3.1.0", TestFiles.url(server, "old.tar.gz"), "0123456789abcdef0123456789abcdef", first.promise());
+        Promises second = new Promises();
+        module.record(6, "3.1.0", TestFiles.url(server, "new.tar.gz"), md5(archive), second.promise());
+        assertEquals(1.0, first.value);
+        assertEquals(2.0, second.value);
+
+        Promises downloaded = new Promises();
+        module.download((Double) second.value, downloaded.promise());
+        downloaded.await();
+        assertNull(downloaded.error);
+        assertTrue(new java.io.File((String) downloaded.value).isFile());
+    }
+
+    @Test
     public void withNoUpdateThereIsNoBundleFile() {
         assertNull(AlrilixCodePush.getJsBundleFile(RuntimeEnvironment.getApplication()));
     }

@@ -6,8 +6,9 @@ import com.evlabex.ecom.util.CardUtil;
 import java.util.List;
 
 /**
- * The card brands that the forms detect, with their icons. Lengths, blocks, prefixes and security
- * codes come from CardUtil.loadedCards (R.raw.output), keyed by the lower-case constant name;
+ * The card brands that the forms detect, with their icons. Lengths, blocks (the digit positions of
+ * the gaps), prefixes and security codes come from CardUtil.loadedCards (R.raw.output), keyed by
+ * the lower-case constant name;
  * UNKNOWN and INCOMPLETE have no such data; a number still INCOMPLETE is shown in blocks of four.
  */
 public enum CardType {
@@ -79,7 +80,7 @@ public enum CardType {
     }
 
     public int[] getBlocks() {
-        if (data() == null) return this == INCOMPLETE ? new int[]{4, 4, 4, 4, 3} : null;
+        if (data() == null) return this == INCOMPLETE ? new int[]{4, 8, 12, 16} : null;
         return data().getBlocks();
     }
 

@@ -55,6 +55,13 @@ public class CardFieldsTest {
     }
 
     @Test
+    public void anIncompleteNumbersPlaceholderIsInBlocksOfFour() {
+        View root = embed(new CardFieldFragment.Builder().build());
+        type(Screens.view(root, "paymentsdk_cc_form_cc"), "5");
+        assertEquals("5___ ____ ____ ____ ___", ((EditText) Screens.view(root, "paymentsdk_cc_form_cc_underscores")).getText().toString());
+    }
+
+    @Test
     public void animatedCardFieldGivesABundleOnlyForValidInput() {
         ShadowChoreographer.setPaused(true);
         AnimatedCardFieldFragment form = new AnimatedCardFieldFragment.Builder().build();
