@@ -1,12 +1,16 @@
 package com.bramelio.unionpay.plugin;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 
 import com.bramelio.unionpay.plugin.core.task.BramelioPluginTask;
 import com.bramelio.unionpay.plugin.core.task.dto.TaskMessage;
 import com.bramelio.unionpay.plugin.core.task.handle.BramelioTaskHandler;
 import com.bramelio.unionpay.plugin.inner_plugin.wechatpg.activity.WXPayActivity;
 import com.bramelio.unionpay.plugin.manager.route.MerchantRouteManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
@@ -15,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -26,6 +32,7 @@ import static com.dratezo.TestFiles.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The plug-in's init service against the stand-in server, and its WeChat pay screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +131,31 @@ public class BramelioPluginTest {
         WXPayActivity bad = payWith("not a voucher");
         assertTrue(bad.isFinishing());
         assertEquals("[PE007 微信 未安装, PE005 支付凭证解析失败]", outcomes.toString());
+    }
+
+    @Test
+    public void wechatsPayAnswerReachesTheWaitingPayScreen() {
+        ActivityController<WXPayActivity> waiting = Robolectric.buildActivity(WXPayActivity.class,
+                new Intent().putExtra("payVoucher", "{}")).setup();
+        outcomes.clear();
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = "com.dratezo";
+        answer.targetClassName = "com.dratezo.wxapi.WXPayEntryActivity";
+        answer.content = "weixin://sendresp";
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        Application app = RuntimeEnvironment.getApplication();
+        MMessageActV2.send(app, answer);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+
+        ActivityInfo target = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        assertEquals(WXPayActivity.class.getName(), target.targetActivity);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, target.launchMode);
+        waiting.newIntent(intent);
+        assertEquals("[success]", outcomes.toString());
     }
 
     @Test
