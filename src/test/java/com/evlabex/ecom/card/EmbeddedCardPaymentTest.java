@@ -1,7 +1,10 @@
 package com.evlabex.ecom.card;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -16,6 +19,7 @@ import com.evlabex.ecom.Client;
 import com.evlabex.ecom.card.model.CardBundle;
 import com.evlabex.ecom.card.model.CardFieldPayment;
 import com.evlabex.ecom.card.ui.ACSWebViewActivity;
+import com.evlabex.ecom.card.ui.CustomTabsActivity;
 import com.evlabex.ecom.card.ui.OtpActivity;
 import com.evlabex.ecom.model.TransactionType;
 import com.evlabex.ecom.model.out.PaymentResponse;
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +81,10 @@ public class EmbeddedCardPaymentTest {
     }
 
     private Activity pay(String requestId, Boolean attempt3d, Class<? extends Activity> opens) throws Exception {
+        return open(requestId, attempt3d, opens).get();
+    }
+
+    private ActivityController<? extends Activity> open(String requestId, Boolean attempt3d, Class<? extends Activity> opens) throws Exception {
         CardBundle card = new CardBundle();
         card.setCardNumber(CARD);
         card.setCardDate("12/2099");
@@ -90,7 +100,7 @@ public class EmbeddedCardPaymentTest {
         await(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertNotNull("nothing opened", started[0]);
         assertEquals(opens.getName(), started[0].getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(opens, started[0]).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(opens, started[0]).setup();
         Screens.idle();
         return screen;
     }
@@ -122,6 +132,29 @@ public class EmbeddedCardPaymentTest {
         PaymentResponse response = result();
         assertEquals(0, response.getResponseCode());
         assertEquals("req-3d", response.getPayment().getRequestId());
+    }
+
+    @Test
+    public void belowLollipopTheBanksRedirectReturnsToTheWaitingCustomTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app.getApplicationInfo().minSdkVersion <= 19);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            ActivityController<? extends Activity> tabs = open("req-3d-tabs", true, CustomTabsActivity.class).pause().stop();
+            Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("dratezo://evlabex.card"))
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            ActivityInfo target = app.getPackageManager().resolveActivity(redirect, 0).activityInfo;
+            assertEquals(CustomTabsActivity.class.getName(), target.name);
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode);
+            tabs.newIntent(redirect).restart().resume();
+            assertTrue(tabs.get().isFinishing());
+            PaymentResponse response = result();
+            assertEquals(0, response.getResponseCode());
+            assertEquals(server.stored("req-3d-tabs").getTransactionId(), response.getPayment().getTransactionId());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
