@@ -118,25 +118,24 @@ public class BramelioPluginTest {
         assertEquals("[error, timeout]", outcomes.toString());
     }
 
-    private static WXPayActivity payWith(String voucher) {
+    private static ActivityController<WXPayActivity> payWith(String voucher) {
         Intent intent = new Intent().putExtra("payVoucher", voucher);
-        return Robolectric.buildActivity(WXPayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WXPayActivity.class, intent).setup();
     }
 
     @Test
     public void wechatPayReportsAMissingWechatOrABadVoucher() {
         WXPayActivity screen = payWith("{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"package\":\"Sign=WXPay\","
-                + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}");
+                + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}").get();
         assertTrue(screen.isFinishing());
-        WXPayActivity bad = payWith("not a voucher");
+        WXPayActivity bad = payWith("not a voucher").get();
         assertTrue(bad.isFinishing());
         assertEquals("[PE007 微信 未安装, PE005 支付凭证解析失败]", outcomes.toString());
     }
 
     @Test
     public void wechatsPayAnswerReachesTheWaitingPayScreen() {
-        ActivityController<WXPayActivity> waiting = Robolectric.buildActivity(WXPayActivity.class,
-                new Intent().putExtra("payVoucher", "{}")).setup();
+        ActivityController<WXPayActivity> waiting = payWith("{}");
         outcomes.clear();
         PayResp resp = new PayResp();
         resp.errCode = 0;
@@ -160,7 +159,7 @@ public class BramelioPluginTest {
 
     @Test
     public void wechatAnswersReachTheMerchant() {
-        WXPayActivity screen = payWith("{}");
+        WXPayActivity screen = payWith("{}").get();
         outcomes.clear();
         for (int code : new int[]{0, -1, -2, -3}) {
             PayResp resp = new PayResp();
