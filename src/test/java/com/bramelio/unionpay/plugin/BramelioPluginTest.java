@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.bramelio.unionpay.plugin.core.task.BramelioPluginTask;
 import com.bramelio.unionpay.plugin.core.task.dto.TaskMessage;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -70,7 +72,14 @@ public class BramelioPluginTest {
 
     private TaskMessage init(String request) throws Exception {
         final TaskMessage[] result = new TaskMessage[1];
-        new BramelioPluginTask(new BramelioTaskHandler() {
+        new BramelioPluginTask(recorder(result)).execute(1, request);
+        await(() -> result[0] != null);
+        assertNotNull("no result", result[0]);
+        return result[0];
+    }
+
+    private BramelioTaskHandler recorder(final TaskMessage[] result) {
+        return new BramelioTaskHandler() {
             @Override
             public void handleError(TaskMessage tm) {
                 outcomes.add("error");
@@ -88,10 +97,7 @@ public class BramelioPluginTest {
                 outcomes.add("timeout");
                 result[0] = tm;
             }
-        }).execute(1, request);
-        await(() -> result[0] != null);
-        assertNotNull("no result", result[0]);
-        return result[0];
+        };
     }
 
     @Test
@@ -116,6 +122,16 @@ public class BramelioPluginTest {
         System.setProperty("bramelio.url", "http://127.0.0.1:" + freePort + "/plugin");
         init("{\"merchantId\":\"M100\"}");
         assertEquals("[error, timeout]", outcomes.toString());
+    }
+
+    @Test
+    public void aStatusReadFromAnAnswerReachesItsHandler() {
+        TaskMessage message = new TaskMessage();
+        for (String status : new String[]{"00", "02", "01"}) {
+            message.status = new StringBuilder(status).toString();
+            recorder(new TaskMessage[1]).handleTaskResult(message);
+        }
+        assertEquals("[success, error, timeout]", outcomes.toString());
     }
 
     private static ActivityController<WXPayActivity> payWith(String voucher) {
@@ -158,14 +174,33 @@ public class BramelioPluginTest {
     }
 
     @Test
-    public void wechatAnswersReachTheMerchant() {
-        WXPayActivity screen = payWith("{}").get();
+    public void wechatsAnswerWhileTheWaitingTimeEndsIsReportedAlone() throws Exception {
+        ActivityController<WXPayActivity> waiting = payWith("{}");
         outcomes.clear();
+        ReflectionHelpers.setField(waiting.get(), "runInnerPluginFlag", true);
+        waiting.pause().resume();
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        waiting.get().onResp(resp);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[success]", outcomes.toString());
+    }
+
+    @Test
+    public void wechatAnswersReachTheMerchant() {
+        List<String> answers = new ArrayList<>();
         for (int code : new int[]{0, -1, -2, -3}) {
+            WXPayActivity screen = payWith("{}").get();
+            outcomes.clear();
             PayResp resp = new PayResp();
             resp.errCode = code;
             screen.onResp(resp);
+            screen.onResp(resp);
+            answers.addAll(outcomes);
         }
-        assertEquals("[success, PE004 微信支付失败, cancel, PE010 微信支付返回未知结果:-3]", outcomes.toString());
+        assertEquals("[success, PE004 微信支付失败, cancel, PE010 微信支付返回未知结果:-3]", answers.toString());
     }
 }

@@ -10,11 +10,11 @@ public abstract class BramelioTaskHandler implements TaskHandler {
         // handlePre runs before every outcome, even for a status that matches none of the three
         // branches and gets no further callback.
         handlePre(tm);
-        if (tm.status == "01") {
+        if ("01".equals(tm.status)) {
             handleNetTimeOutError(tm);
-        } else if (tm.status == "02") {
+        } else if ("02".equals(tm.status)) {
             handleError(tm);
-        } else if (tm.status == "00") {
+        } else if ("00".equals(tm.status)) {
             handleSuccess(tm);
         }
     }

@@ -44,7 +44,7 @@ public class WXPayActivity extends BasePresenter implements IWXAPIEventHandler {
 
     private Boolean runInnerPluginFlag = false;//成功调起微信插件后为true
 
-    private Boolean wechatCalledFlag = false;
+    private volatile Boolean wechatCalledFlag = false;
 
     private int flag = 0;//跳起插件后会多一次onResume()
 
@@ -140,9 +140,9 @@ public class WXPayActivity extends BasePresenter implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         //resp.errCode:-1 签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等
         //resp.errCode:-2 用户取消
-        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && !wechatCalledFlag) {
             // Set before the switch so a running timer thread stops and does not also report a
-            // cancel.
+            // cancel; an answer after the timer's cancel is not reported again.
             wechatCalledFlag = true;
                 switch (resp.errCode){
                     case -2:
@@ -186,12 +186,17 @@ public class WXPayActivity extends BasePresenter implements IWXAPIEventHandler {
                     while (isRun){
                         Date  curTime = new Date(System.currentTimeMillis());//获取当前时间
                         long diff =  curTime.getTime()-curDate.getTime();
-                        // After 300 ms with no onResp, the cancel is reported on the UI thread. If
-                        // onResp arrives first, the thread ends without reporting.
+                        // After 300 ms with no onResp, the cancel is reported on the UI thread,
+                        // unless onResp has run there first. If onResp arrives first, the thread
+                        // ends without reporting.
                         if(diff>=300){
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (wechatCalledFlag) {
+                                        return;
+                                    }
+                                    wechatCalledFlag = true;
                                     MerchantRouteManager.getInstance().callMerchantCancel();
                                     MessageCache.getInstance().clearAll();
                                     finishAllPresenter();
