@@ -35,7 +35,8 @@ public class AlrilixShareModule extends ReactContextBaseJavaModule {
     private ReactApplicationContext mContext;
     /**
      * Only the latest caller's promise is kept; a new share call replaces it before the previous
-     * result arrives.
+     * result arrives. A comment share called from JS directly reports by the event alone while
+     * no promise has been kept.
      */
     private Promise mPromise;
     private static final String TAG = "Alrilix_Share";
@@ -116,13 +117,13 @@ public class AlrilixShareModule extends ReactContextBaseJavaModule {
                     try {
                         params.putInt("code", 1);
                         params.putString("message", "success");
-                        mPromise.resolve(params);
+                        if (mPromise != null) mPromise.resolve(params);
                         sendEvent(mContext, params);
                         Log.e(TAG, " ShareTypeManager  Complete===> ");
                     } catch (Throwable e) {
                         params.putInt("code", -1);
                         params.putString("message", "Share exception");
-                        mPromise.resolve(params);
+                        if (mPromise != null) mPromise.resolve(params);
                         sendEvent(mContext, params);
                         Log.e(TAG, " ShareTypeManager  onComplete===> " + e);
                     }
@@ -139,13 +140,13 @@ public class AlrilixShareModule extends ReactContextBaseJavaModule {
                     try {
                         params.putInt("code", 3);
                         params.putString("message", "error");
-                        mPromise.resolve(params);
+                        if (mPromise != null) mPromise.resolve(params);
                         sendEvent(mContext, params);
                         Log.e(TAG, " ShareTypeManager  onError===> ");
                     } catch (Throwable e) {
                         params.putInt("code", -1);
                         params.putString("message", "Share exception");
-                        mPromise.resolve(params);
+                        if (mPromise != null) mPromise.resolve(params);
                         sendEvent(mContext, params);
                         Log.e(TAG, " ShareTypeManager  onError===> " + e);
                     }
@@ -161,13 +162,13 @@ public class AlrilixShareModule extends ReactContextBaseJavaModule {
             try {
                 params.putInt("code", 2);
                 params.putString("message", "cancel");
-                mPromise.resolve(params);
+                if (mPromise != null) mPromise.resolve(params);
                 sendEvent(mContext, params);
                 Log.e(TAG, " ShareTypeManager  onCancel===> ");
             } catch (Throwable e) {
                 params.putInt("code", -1);
                 params.putString("message", "Share exception");
-                mPromise.resolve(params);
+                if (mPromise != null) mPromise.resolve(params);
                 sendEvent(mContext, params);
                 Log.e(TAG, " ShareTypeManager  onCancel error===> " + e);
             }

@@ -112,6 +112,9 @@ public class BundleDialog extends DialogFragment implements View.OnClickListener
                 dismissAllowingStateLoss();
                 break;
             case R.id.btn_cancel:
+                if (bundleDialogBtnListener != null) {
+                    bundleDialogBtnListener.cancel();
+                }
                 dismissAllowingStateLoss();
                 break;
             default:

@@ -12,7 +12,7 @@ import com.dratezo.model.BundleModel;
 
 @Database(entities = {BundleModel.class}, version = 2)
 public abstract class AppDatabase extends RoomDatabase {
-    public static AppDatabase instance;
+    public static volatile AppDatabase instance;
 
     // Built once, on first use, from the application context. Main-thread queries are allowed, so
     // DAO calls may run on the UI thread.

@@ -27,44 +27,50 @@ public class CompressUtil {
         // The canonical form resolves ".." and symlinks, so the test below compares real
         // locations.
         String rootPath = new File(outputDir).getCanonicalPath();
-        TarArchiveEntry entry = null;
-        while((entry = tarIn.getNextTarEntry()) != null){
-            //创建文件
-            File entryFile = new File(outputDir + "/" + entry.getName());
-            //拒绝解压到目标目录之外的条目
-            String entryPath = entryFile.getCanonicalPath();
-            // Adding the separator keeps a sibling such as /data/out2 from passing as inside
-            // /data/out. An entry that resolves to the root itself, like "./", is allowed.
-            if (!entryPath.equals(rootPath) && !entryPath.startsWith(rootPath + File.separator)) {
-                // Entries already written before the rejected one stay on disk.
-                tarIn.close();
-                throw new IOException("Entry is outside of the target dir: " + entry.getName());
-            }
-            if(entry.isDirectory()){
-                //是目录
-                entryFile.mkdirs();
-            } else {
-                //是文件
-                //创建文件所在的目录
-                File parent = entryFile.getParentFile();
-                // An archive may list a file before its directory entry, so parents are made here.
-                if(!parent.exists()) {
-                    parent.mkdirs();
+        try {
+            TarArchiveEntry entry = null;
+            while((entry = tarIn.getNextTarEntry()) != null){
+                //创建文件
+                File entryFile = new File(outputDir + "/" + entry.getName());
+                //拒绝解压到目标目录之外的条目
+                String entryPath = entryFile.getCanonicalPath();
+                // Adding the separator keeps a sibling such as /data/out2 from passing as inside
+                // /data/out. An entry that resolves to the root itself, like "./", is allowed.
+                if (!entryPath.equals(rootPath) && !entryPath.startsWith(rootPath + File.separator)) {
+                    // Entries already written before the rejected one stay on disk.
+                    tarIn.close();
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
                 }
-                //写文件
-                FileOutputStream fout = new FileOutputStream(entryFile);
-                BufferedOutputStream  bfout = new BufferedOutputStream(fout);
-                int byteCount = 0;
-                // read returns -1 at the end of the current entry, not of the archive, so this
-                // loop copies exactly one entry.
-                while((byteCount = tarIn.read(buffer))!=-1){
-                    bfout.write(buffer, 0, byteCount);
+                if(entry.isDirectory()){
+                    //是目录
+                    entryFile.mkdirs();
+                } else {
+                    //是文件
+                    //创建文件所在的目录
+                    File parent = entryFile.getParentFile();
+                    // An archive may list a file before its directory entry, so parents are made here.
+                    if(!parent.exists()) {
+                        parent.mkdirs();
+                    }
+                    //写文件
+                    FileOutputStream fout = new FileOutputStream(entryFile);
+                    BufferedOutputStream  bfout = new BufferedOutputStream(fout);
+                    try {
+                        int byteCount = 0;
+                        // read returns -1 at the end of the current entry, not of the archive, so this
+                        // loop copies exactly one entry.
+                        while((byteCount = tarIn.read(buffer))!=-1){
+                            bfout.write(buffer, 0, byteCount);
+                        }
+                        bfout.flush();
+                    } finally {
+                        bfout.close();
+                    }
                 }
-                bfout.flush();
-                bfout.close();
             }
+        } finally {
+            tarIn.close();
         }
-        tarIn.close();
     }
 
 }

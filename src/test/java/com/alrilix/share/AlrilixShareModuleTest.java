@@ -73,6 +73,15 @@ public class AlrilixShareModuleTest {
     }
 
     @Test
+    public void aCommentShareCalledDirectlyIsReportedByItsEvent() {
+        share.shareWebPagerToComment(JavaOnlyMap.of("platform", 1, "title", "News", "url", "https://news.example/2",
+                "imageUrl", "https://img.example/n.png"));
+        Screens.idle();
+        assertEquals(1, ((ReadableMap) js.data.get(0)).getInt("code"));
+        assertEquals("https://news.example/2", lastShare(1).get("url"));
+    }
+
+    @Test
     public void aShareWithoutItsRequiredFieldIsAnError() {
         Promises result = new Promises();
         share.shareWxMiniProgram(JavaOnlyMap.of("platform", 0, "title", "Menu", "content", "x",

@@ -92,7 +92,6 @@ public class BundleActivity extends AlrilixReactActivity {
                 new RNGestureHandlerPackage(),
                 new ReanimatedPackage(),
                 new SafeAreaContextPackage(),
-                new RNScreensPackage(),
                 new GrowingIOPackage(),
                 new RNDeviceInfo(),
                 new RNLocalizePackage(),

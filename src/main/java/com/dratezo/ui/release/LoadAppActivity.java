@@ -83,7 +83,6 @@ public class LoadAppActivity extends AlrilixReactActivity {
                 new RNGestureHandlerPackage(),
                 new ReanimatedPackage(),
                 new SafeAreaContextPackage(),
-                new RNScreensPackage(),
                 new GrowingIOPackage(),
                 new RNDeviceInfo(),
                 new RNLocalizePackage(),

@@ -78,7 +78,6 @@ public class LoadAppMultiActivity extends AlrilixReactActivity {
                 new RNGestureHandlerPackage(),
                 new ReanimatedPackage(),
                 new SafeAreaContextPackage(),
-                new RNScreensPackage(),
                 new GrowingIOPackage(),
                 new RNDeviceInfo(),
                 new RNLocalizePackage(),
