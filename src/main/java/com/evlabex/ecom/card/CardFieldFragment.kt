@@ -77,14 +77,15 @@ class CardFieldFragment : Fragment(), CardFormView {
         // brands were passed to the Builder.
         supportedCardBrands = supportedCardBrands?.minus(CardType.CB)?.minus(CardType.CUP)
 
-        // A caller-supplied set replaces the default set entirely. Each brand name is upper-cased
-        // and must match a CardType constant, or valueOf throws IllegalArgumentException.
+        // A caller-supplied set replaces the default set entirely. Each brand name is upper-cased,
+        // whatever the locale, and must match a CardType constant, or valueOf throws
+        // IllegalArgumentException.
         if (arguments!!.getSerializable(ARG_SUPPORTED_CARD_BRANDS) != null) {
             supportedCardBrands =
                 (arguments!!.getSerializable(ARG_SUPPORTED_CARD_BRANDS) as Set<CardBrand>)
                     .map { cardBrand ->
                         CardType.valueOf(
-                            cardBrand.cardName.toUpperCase()
+                            cardBrand.cardName.toUpperCase(Locale.ROOT)
                         )
                     }.toSet()
         }

@@ -4,6 +4,7 @@ import com.evlabex.ecom.card.R;
 import com.evlabex.ecom.util.CardUtil;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The card brands that the forms detect, with their icons. Lengths, blocks (the digit positions of
@@ -40,7 +41,7 @@ public enum CardType {
     }
 
     private CardTypeBuilder data() {
-        return CardUtil.INSTANCE.getLoadedCards().get(name().toLowerCase());
+        return CardUtil.INSTANCE.getLoadedCards().get(name().toLowerCase(Locale.ROOT));
     }
 
     public String getCardName() {

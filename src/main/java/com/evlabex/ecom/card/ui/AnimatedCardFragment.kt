@@ -39,6 +39,7 @@ import com.evlabex.ecom.ui.HeaderView
 import com.evlabex.ecom.ui.helper.KeyboardHelper
 
 import java.io.Serializable
+import java.util.Locale
 
 class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
 
@@ -70,7 +71,7 @@ class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
         // throws for a null name or for a name that matches no constant.
         var supportedCardBrands = CardType.values().toSet().minus(CardType.CB).minus(CardType.CUP)
         (activity as FullScreenCardActivity).mSupportedCardBrands?.let {
-            supportedCardBrands = it.map { CardType.valueOf(it.cardName!!.toUpperCase()) }.toSet()
+            supportedCardBrands = it.map { CardType.valueOf(it.cardName!!.toUpperCase(Locale.ROOT)) }.toSet()
         }
         activity?.let { activity ->
             mHeaderView = activity.findViewById(R.id.wd_ecom_header_view)

@@ -44,6 +44,7 @@ import com.evlabex.ecom.ui.helper.KeyboardHelper
 
 import java.io.Serializable
 import java.util.Calendar
+import java.util.Locale
 
 internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
 
@@ -291,7 +292,7 @@ internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
         supportedCardBrands = CardType.values().toSet() - CardType.CB - CardType.CUP
 
         (activity as FullScreenCardActivity).mSupportedCardBrands?.let {
-            supportedCardBrands = it.map { CardType.valueOf(it.cardName!!.toUpperCase()) }.toSet()
+            supportedCardBrands = it.map { CardType.valueOf(it.cardName!!.toUpperCase(Locale.ROOT)) }.toSet()
         }
 
         // mPresenter is assigned only when payment is non-null. setupUI and every listener below
@@ -473,6 +474,7 @@ internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
                     // focus and opens the picker again.
                     builder.setCancelable(false)
                     builder.setNegativeButton(R.string.wd_ecom_cancel, DialogInterface.OnClickListener { dialog, _ ->
+                        mExpirationDate.clearFocus()
                         KeyboardHelper.show(mCardSecurityCode)
                     })
                     builder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { _, _ ->

@@ -249,8 +249,8 @@ class CardTypeUtil {
                 val cardTypes = LinkedHashSet<CardType>()
                 for (card in it) {
                     // valueOf throws IllegalArgumentException when the upper-cased name has no
-                    // CardType constant. toUpperCase uses the default locale.
-                    cardTypes.add(CardType.valueOf(card.cardName.toUpperCase()))
+                    // CardType constant. Upper-casing ignores the default locale.
+                    cardTypes.add(CardType.valueOf(card.cardName.toUpperCase(Locale.ROOT)))
                 }
                 return cardTypes
             }

@@ -418,15 +418,14 @@ class CardForm : RelativeLayout {
                                 mState.cardType = CardType.VISA_LONG
                             } else {
                                 // When only INCOMPLETE matches, the pick survives if one of its
-                                // prefixes starts with the field's current text, which is read
-                                // through cardNumber and can still contain separators. Otherwise
-                                // the pick is dropped and the unknown icon is shown.
+                                // prefixes starts with the field's digits, separators left out.
+                                // Otherwise the pick is dropped and the unknown icon is shown.
                                 if (matchedCardTypes.size == 1 && matchedCardTypes.contains(CardType.INCOMPLETE)) {
                                     var isPrefixFound = false
                                     val cardPrefixes = mState.cardTypePicked!!.cardPrefixes
                                     if (cardPrefixes != null) {
                                         for (prefix in cardPrefixes) {
-                                            if (prefix.startsWith(cardNumber)) {
+                                            if (prefix.startsWith(cardNumberWithCompletedStateString)) {
                                                 isPrefixFound = true
                                             }
                                         }

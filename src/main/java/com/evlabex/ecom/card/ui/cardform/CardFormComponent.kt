@@ -72,7 +72,8 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
     private lateinit var mScanImage: ImageView
 
     /**
-     * Registered only while a scan is pending, and handles only the scan event action.
+     * Registered only while a scan is pending and the view attached, and handles only the scan
+     * event action.
      */
     private val mBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, data: Intent) {
@@ -193,7 +194,7 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
         mParentView.addView(expirationDateForm)
         mParentView.addView(securityCodeForm)
 
-        if (!state.isRequestFocus) {
+        if (state.isRequestFocus) {
             if (state.isSecurityCodeOnly) {
                 securityCodeForm.securityCodeWrapperRequestFocus()
             } else {
@@ -592,6 +593,12 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
         val intentFilter = IntentFilter()
         intentFilter.addAction("E_EVLABEX_SCAN_EVENT")
         LocalBroadcastManager.getInstance(context).registerReceiver(mBroadcastReceiver, intentFilter)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A scan that never answered leaves the receiver registered, so it is dropped with the view.
+        stopReceivingEvents()
     }
 
     private fun stopReceivingEvents() {

@@ -318,8 +318,9 @@ class ExpirationDateForm : RelativeLayout {
   private fun adjustExpirationMonth() {
     if (cardExpirationMonthView.length() == 1) {
       // On focus loss, a lone "1" is completed to "01" while the watcher is detached, so the
-      // watcher does not check the new text again. A lone "0" is cleared.
-      if (cardExpirationMonthView.text.toString() == "1") {
+      // watcher does not check the new text again; a January already past stays incomplete. A
+      // lone "0" is cleared.
+      if (cardExpirationMonthView.text.toString() == "1" && checkExpirationDateValidity(false)) {
         cardExpirationMonthView.removeTextChangedListener(mExpirationMonthTextWatcher)
         cardExpirationMonthView.setText("01")
         mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_MONTH_VALID)
@@ -469,6 +470,8 @@ class ExpirationDateForm : RelativeLayout {
   fun clearAllFields() {
     if (mExpirationDateWrapper != null)
       mExpirationDateWrapper.visibility = View.INVISIBLE
+    // Disarmed first, so the empty text does not send the user back to the card number form.
+    mCardExpirationMonthCanGoBack = false
     if (cardExpirationMonthView != null)
       cardExpirationMonthView.setText("")
 

@@ -131,12 +131,13 @@ internal class AnimatedCardListenerImpl(val view: CardMVP.AnimatedView,
         //expiration date has been updated, remove error
         view.removeErrorForExpirationDate()
 
-        // AMEX prints the code on the front, so only other brands flip the card to its back.
+        // AMEX prints the code on the front, so only other brands with a code flip the card to its
+        // back.
         if (CardTypeUtil.validateExpirationDate(expDate)) {
             view.onStateChanged(AnimatedCardFieldState.EXPIRATION_DATE_VALID)
             if (mCardType == CardType.AMEX) {
                 view.securityCodeFieldFrontSideSelected()
-            } else {
+            } else if (mCardType.securityCodeLength != 0) {
                 view.securityCodeFieldRearSideSelected()
                 view.animateCardBack()
             }

@@ -192,7 +192,7 @@ abstract class BaseCardPresenter(
                         mCanJumpToExpirationDateField = false
                     } else if (mCardType === CardType.VISA_LONG && number.length == 19) {
                         mView.requestNextFocus()
-                    } else if ((mCardType !== CardType.VISA && mCardType != CardType.VISA_LONG) || number.length != 13) {
+                    } else if (mCardType !== CardType.VISA_LONG && (mCardType !== CardType.VISA || number.length != 13)) {
                         mView.requestNextFocus()
                     }
                 }

@@ -91,8 +91,10 @@ internal class CardComponentPresenterImpl(
                             // sets the final value for this event.
                             cardFormComponentState.areCardDataValid = cardFormComponentState.isSecurityCodeOnly
                         }
-                        CardFieldState.SECURITY_CODE_INCOMPLETE -> isSecurityCodeValid =
-                            false
+                        CardFieldState.SECURITY_CODE_INCOMPLETE -> {
+                            isSecurityCodeValid = false
+                            cardFormComponentState.areCardDataValid = false
+                        }
                         CardFieldState.SECURITY_CODE_FORM_FOCUS_GAINED -> {
                         }
                         CardFieldState.SECURITY_CODE_FORM_FOCUS_LOST -> {
@@ -111,8 +113,8 @@ internal class CardComponentPresenterImpl(
                             true
                         )
 
-                    // Skipped in security-code-only mode, where only the SECURITY_CODE_VALID
-                    // branch sets card-data validity.
+                    // Skipped in security-code-only mode, where the SECURITY_CODE_VALID and
+                    // SECURITY_CODE_INCOMPLETE branches set card-data validity.
                     if (!cardFormComponentState.isSecurityCodeOnly) {
                         if (isCardValid && isExpirationDateValid && isSecurityCodeValid) {
                             // Sent after the triggering field event. While all fields stay valid,

@@ -200,7 +200,7 @@ open class CardPresenter(
 
     private fun makeOtpTransaction(otpBundle: OtpBundle?) {
         if (otpBundle != null) {
-            mPayment.parentTransactionAmount = otpBundle.transactionId
+            mPayment.parentTransactionId = otpBundle.transactionId
 
             mServerApi.makePayment(createOtpPayment(otpBundle)) { payment ->
                 val status = handleResult(payment)

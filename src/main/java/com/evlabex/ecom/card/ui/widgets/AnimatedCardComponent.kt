@@ -271,9 +271,9 @@ class AnimatedCardComponent : RelativeLayout {
                 // layout pass, which would otherwise run this again.
                 mCardViewsWrapper.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val cardViewsWrapperWidth = mCardViewsWrapper.width.toFloat()
-                // The wrapper's measured width in pixels is compared directly against 500; at or
+                // The wrapper's measured width in pixels is compared against 500 dp in pixels; at or
                 // above it, only the width is changed, to 312 dp in pixels.
-                if (cardViewsWrapperWidth < CARD_MAX_WIDTH) {
+                if (cardViewsWrapperWidth < convertDpToPixels(CARD_MAX_WIDTH, context)) {
                     // if we are in portrait, use 90% of the width
                     mCardViewsWrapper.layoutParams.height =
                         ((CARD_HEIGHT / CARD_WIDTH * cardViewsWrapperWidth).toInt() * CARD_COEF).toInt()

@@ -285,7 +285,7 @@ class CardInputDataComponent : RelativeLayout, DeletePressedListener {
             mInputFieldsWrapper.currentItem = CardInputsAdapter.POSITION_SEC_CODE
         }
 
-        updateLabels(0)
+        updateLabels(mInputFieldsWrapper.currentItem)
     }
 
     /**

@@ -84,7 +84,7 @@ class ErrorLabelLayout : LinearLayout, ViewGroup.OnHierarchyChangeListener {
     override fun onChildViewAdded(parent: View, child: View) {
         if ( childCount == 1 ) {
             val editText = getChildAt(0)
-            mDrawable = editText.background
+            mDrawable = editText.background?.mutate()
             addView(mErrorLabel)
         }
     }

@@ -129,7 +129,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
             // Each brand's cardName, upper-cased, must match a CardType constant name exactly. A
             // null name or an unknown name throws instead of being skipped.
             supportedCardBrands = (arguments!!.getSerializable(ARG_SUPPORTED_CARD_BRANDS) as Set<CardBrand>).map { cardBrand ->
-                CardType.valueOf(cardBrand.cardName!!.toUpperCase())
+                CardType.valueOf(cardBrand.cardName!!.toUpperCase(Locale.ROOT))
             }.toSet()
         }
 
@@ -353,7 +353,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
 
     override fun securityCodeFieldRearSideSelected() {
         mCardInputDataComponent.showSecurityCodeField()
-        mAnimatedCardComponent.animateCardFront()
+        mAnimatedCardComponent.animateCardBack()
         hideScanButton()
         hideCardBrandPicker()
     }
@@ -545,6 +545,12 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
         val mRequestsIntentFilter = IntentFilter()
         mRequestsIntentFilter.addAction("E_EVLABEX_SCAN_EVENT")
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(mBroadcastReceiver, mRequestsIntentFilter)
+    }
+
+    override fun onDestroy() {
+        // A scan that never answered leaves the receiver registered, so it goes with the fragment.
+        stopReceivingEvents()
+        super.onDestroy()
     }
 
     private fun stopReceivingEvents() {
