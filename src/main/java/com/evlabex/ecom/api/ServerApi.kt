@@ -121,10 +121,10 @@ class ServerApi(val url: String, val requestTimeout: Int) {
 
     fun checkPayment(signature: String, merchantId: String, requestId: String, timeout: Long, hook: PublishSubject<Any>? = null): Disposable {
 
-        // There is no observeOn here, so observers are notified on an io thread, unlike
-        // makePayment, which notifies on the main thread.
+        // Observers are notified on the main thread, as makePayment does.
         return restApi.checkPayment(signature, merchantId, requestId, timeout, hook)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(ErrorResolver())
                 .subscribe({
                     notifyObservers(PaymentResponse(ResponseCode.RESULT_OK, it))

@@ -46,6 +46,6 @@ class Status : Serializable {
     override fun toString(): String {
         // Shows only code and description. The provider transaction id, severity and value are
         // left out.
-        return "Status(code=$code, description=$description"
+        return "Status(code=$code, description=$description)"
     }
 }

@@ -161,7 +161,7 @@ abstract class BaseScannerActivity : AppCompatActivity(), SurfaceHolder.Callback
                 surfaceHolder!!.addCallback(this)
                 // The surface may already exist by the time permission is granted, so the camera
                 // is started here as well as from surfaceCreated.
-                ControlCameraTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                ControlCameraTask(true).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                 if (progressDialog != null) {
                     progressDialog!!.visibility = View.GONE
@@ -283,7 +283,9 @@ abstract class BaseScannerActivity : AppCompatActivity(), SurfaceHolder.Callback
 
         try {
             val parameters = camera!!.parameters
-            parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
+            if (parameters.supportedFocusModes?.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) == true) {
+                parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
+            }
             camera!!.parameters = parameters
             camera!!.setPreviewDisplay(surfaceHolder)
             camera!!.setPreviewCallback(this)
@@ -478,12 +480,13 @@ abstract class BaseScannerActivity : AppCompatActivity(), SurfaceHolder.Callback
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         surfaceView?.setWillNotDraw(false)
-        // Opening the camera blocks, so it runs on the pool executor rather than the UI thread.
-        ControlCameraTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        // Opening the camera blocks, so it runs on the serial executor rather than the UI thread;
+        // a stop queued after it runs only once the camera is open.
+        ControlCameraTask(true).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        StopCameraTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        StopCameraTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
         // The camera is released, so the torch is off when it is reopened.
         isTorchOn = false
     }

@@ -88,6 +88,7 @@ class HeaderView : LinearLayout {
             2 -> headerSize = HEADER_SIZE.COLLAPSED
             else -> headerSize = HEADER_SIZE.AUTO
         }
+        a.recycle()
         screenHeight = Resources.getSystem().displayMetrics.heightPixels
 
         parentLayout = findViewById(R.id.wd_ecom_header_parent)
@@ -131,8 +132,9 @@ class HeaderView : LinearLayout {
         title!!.text = ""
         subtitle!!.text = ""
         // With COLLAPSED, neither changeSize nor the animation end re-registers the layout
-        // listener.
+        // listener, and a listener still registered no longer changes the layout.
         headerSize = HEADER_SIZE.COLLAPSED
+        canChangeLayout = false
         changeSize(false)
     }
 

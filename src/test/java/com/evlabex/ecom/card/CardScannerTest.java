@@ -147,6 +147,15 @@ public class CardScannerTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h570dp-xhdpi")
+    public void aSmallPhonesScanFrameTakesItsWidth() {
+        CardCameraActivity scanner = scanner(new Intent());
+        int width = scanner.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(640, width);
+        assertEquals(width, Screens.view(scanner, "scanner_borders").getLayoutParams().width);
+    }
+
+    @Test
     public void deniedCameraPermissionShowsItsMessage() {
         CardCameraActivity scanner = scanner(new Intent());
         assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);

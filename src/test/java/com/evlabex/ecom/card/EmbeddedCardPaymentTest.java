@@ -58,10 +58,12 @@ public class EmbeddedCardPaymentTest {
     /** The app's screen that embeds the form and observes the payment. */
     public static class PayingActivity extends AppCompatActivity implements Observer<PaymentResponse> {
         final List<PaymentResponse> responses = new ArrayList<>();
+        final List<Thread> threads = new ArrayList<>();
 
         @Override
         public void onObserve(PaymentResponse eventMessage) {
             responses.add(eventMessage);
+            threads.add(Thread.currentThread());
         }
     }
 
@@ -132,6 +134,7 @@ public class EmbeddedCardPaymentTest {
         PaymentResponse response = result();
         assertEquals(0, response.getResponseCode());
         assertEquals("req-3d", response.getPayment().getRequestId());
+        assertEquals(Looper.getMainLooper().getThread(), host.threads.get(0));
     }
 
     @Test

@@ -274,8 +274,8 @@ internal class CardFormPaymentAction : PaymentAction() {
 
             // below Lollipop (api 21) the return url is sent as processing url
             if (Build.VERSION.SDK_INT < 21) {
-                // merchantRtnString can throw if the host and scheme resources are both empty,
-                // which aborts the request before it is sent.
+                // merchantRtnString throws if the host or scheme resource is empty, which aborts
+                // the request before it is sent.
                 processingUrl = this@CardFormPaymentAction.merchantRtnString
             }
 
@@ -454,7 +454,7 @@ internal class CardFormPaymentAction : PaymentAction() {
         get() {
             val uriHost = mContext.getString(R.string.wd_ecom_card_host)
             val uriScheme = mContext.getString(R.string.wd_ecom_card_scheme)
-            if (uriHost.isEmpty() && uriScheme.isEmpty()) {
+            if (uriHost.isEmpty() || uriScheme.isEmpty()) {
                 throw RuntimeException(
                     "Host and scheme must be set as xml string " +
                             "(wd_ecom_card_host and wd_ecom_card_scheme). {scheme}://{host}"

@@ -76,8 +76,8 @@ class CardPaymentAction : PaymentAction() {
             val host = mContext.getString(R.string.wd_ecom_card_host)
             val scheme = mContext.getString(R.string.wd_ecom_card_scheme)
 
-            // Throws only when both are empty; if one is set, the other is used as it is.
-            if (host.isEmpty() and scheme.isEmpty()) {
+            // Throws when either is empty.
+            if (host.isEmpty() or scheme.isEmpty()) {
                 throw RuntimeException("Host and scheme must be set as xml string (wd_ecom_card_host and wd_ecom_card_scheme). " +
                         "{scheme}://{host}")
             }

@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.Gravity
+import android.view.OrientationEventListener
 import android.view.Surface
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -38,6 +39,7 @@ open class CardCameraActivity : BaseScannerActivity() {
     private var cardReader: CardReader? = null
     private var supportedCardBrands: Set<CardType> = CardType.values().toSet()
     private var mScannedDate = ""
+    private var orientationEventListener: OrientationEventListener? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +95,7 @@ open class CardCameraActivity : BaseScannerActivity() {
             val smallestSide = Math.min(screenHeight, screenWidth).toFloat()
             val dpWidth = UIHelper.convertPixelsToDp(smallestSide, this)
             if (dpWidth < 345) {
-                scannedArea!!.layoutParams.width = UIHelper.convertDpToPixels(smallestSide, this).toInt()
+                scannedArea!!.layoutParams.width = smallestSide.toInt()
                 // Keeps the scan frame at 345:218. For example, a width of 1000 px gives 1000 *
                 // 218 / 345 = 631 after integer division.
                 scannedArea!!.layoutParams.height =
@@ -112,7 +114,7 @@ open class CardCameraActivity : BaseScannerActivity() {
      * Start listener the orientation change
      */
     override fun initRotationListener() {
-        val orientationEventListener =
+        orientationEventListener =
             object : RotateOrientationEventListener(this@CardCameraActivity, SensorManager.SENSOR_DELAY_UI) {
                 override fun onRotateChanged(fromD: Int, toD: Int) {
                     when (toD) {
@@ -187,10 +189,16 @@ open class CardCameraActivity : BaseScannerActivity() {
                 }
             }
 
-        // The listener is enabled only on tablets. On phones these handlers never run.
+        // The listener is enabled only on tablets, and disabled when the screen is destroyed. On
+        // phones these handlers never run.
         if (isTablet) {
-            orientationEventListener.enable()
+            orientationEventListener?.enable()
         }
+    }
+
+    override fun onDestroy() {
+        orientationEventListener?.disable()
+        super.onDestroy()
     }
 
     /**

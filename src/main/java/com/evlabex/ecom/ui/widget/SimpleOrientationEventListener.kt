@@ -61,7 +61,7 @@ abstract class SimpleOrientationEventListener : OrientationEventListener {
       // DELTA_DEGREES. For example, from portrait, 50 stays portrait and 56 switches to landscape
       // reverse.
       val inRange = when (lastOrientation) {
-        ORIENTATION_PORTRAIT -> degrees <= 45 + DELTA_DEGREES
+        ORIENTATION_PORTRAIT -> degrees <= 45 + DELTA_DEGREES || degrees >= 315 - DELTA_DEGREES
         ORIENTATION_PORTRAIT_REVERSE -> degrees <= 225 + DELTA_DEGREES && degrees >= 135 - DELTA_DEGREES
         ORIENTATION_LANDSCAPE_REVERSE -> degrees <= 135 + DELTA_DEGREES && degrees >= 45 - DELTA_DEGREES
         ORIENTATION_LANDSCAPE -> degrees <= 315 + DELTA_DEGREES && degrees >= 225 - DELTA_DEGREES

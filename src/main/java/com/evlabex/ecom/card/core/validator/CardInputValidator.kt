@@ -12,7 +12,7 @@ interface CardInputValidator {
 
     fun isExpirationDateValid(expirationDate: String): Boolean
 
-    fun isSecurityCodeValid(cardNumber: String, securityCode: String)
+    fun isSecurityCodeValid(cardNumber: String, securityCode: String): Boolean
 
     val creditCardType: String
 }
