@@ -24,9 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -36,7 +34,8 @@ import java.util.UUID;
  * answers the payment stored under that request id. A payment is checked (signature, merchant
  * account, request id, amount and currency, card number by Luhn, expiry not past) and answered
  * with a new transaction id, its state and statuses: 201.0000 on success, a 4xx status on a
- * refusal, 409.2020 while a card that needs a one-time code (see requireOtp) has none, and, for
+ * refusal, 409.2020 while a card that needs a one-time code (see requireOtp) has none or a wrong
+ * one, and, for
  * attempt-three-d, the 3-D Secure data and the notify URL.
  */
 public class PaymentServer {
@@ -46,7 +45,7 @@ public class PaymentServer {
     private final Persister persister = new Persister(new AnnotationStrategy());
     private final Map<String, Payment> byRequestId = new HashMap<>();
     private final Map<String, Payment> waitingForOtp = new HashMap<>();
-    private final Set<String> otpCards = new HashSet<>();
+    private final Map<String, String> otpCodes = new HashMap<>();
 
     public PaymentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -59,9 +58,9 @@ public class PaymentServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Payments with this card number are answered 409.2020 until they carry a one-time code. */
-    public synchronized void requireOtp(String cardNumber) {
-        otpCards.add(cardNumber);
+    /** Payments with this card number are answered 409.2020 until they carry this one-time code. */
+    public synchronized void requireOtp(String cardNumber, String code) {
+        otpCodes.put(cardNumber, code);
     }
 
     public synchronized Payment stored(String requestId) {
@@ -108,15 +107,16 @@ public class PaymentServer {
             answer.setStatuses(status(refusal.substring(0, 8), refusal.substring(9)));
             return answer;
         }
-        if (parent == null && payment.getCard() != null && otpCards.contains(payment.getCard().getAccountNumber())) {
+        if (parent == null && payment.getCard() != null && otpCodes.containsKey(payment.getCard().getAccountNumber())) {
             answer.setTransactionState("in-progress");
             answer.setStatuses(status("409.2020", "A one-time code is required."));
             waitingForOtp.put(answer.getTransactionId(), answer);
             return answer;
         }
-        if (parent != null && otp == null) {
+        if (parent != null && (otp == null || !otp.equals(otpCodes.get(parent.getCard().getAccountNumber())))) {
             answer.setTransactionState("in-progress");
             answer.setStatuses(status("409.2020", "A one-time code is required."));
+            waitingForOtp.put(answer.getTransactionId(), parent);
             return answer;
         }
         if (parent != null) {

@@ -162,8 +162,13 @@ public class EmbeddedCardPaymentTest {
 
     @Test
     public void oneTimeCodeIsAskedForAndSentWithThePayment() throws Exception {
-        server.requireOtp(CARD);
-        Activity otp = pay("req-otp", null, OtpActivity.class);
+        server.requireOtp(CARD, "4321");
+        Activity wrong = pay("req-otp", null, OtpActivity.class);
+        ((EditText) Screens.view(wrong, "a_otp_input")).setText("1111");
+        Screens.click(wrong.getWindow().getDecorView(), "a_otp_submit");
+        Intent[] again = new Intent[1];
+        await(() -> (again[0] = shadowOf(host).getNextStartedActivity()) != null);
+        Activity otp = Robolectric.buildActivity(OtpActivity.class, again[0]).setup().get();
         Button submit = Screens.view(otp, "a_otp_submit");
         assertFalse(submit.isEnabled());
         ((EditText) Screens.view(otp, "a_otp_input")).setText("4321");
@@ -180,7 +185,7 @@ public class EmbeddedCardPaymentTest {
         assertEquals(-3, result().getResponseCode());
 
         host.responses.clear();
-        server.requireOtp(CARD);
+        server.requireOtp(CARD, "4321");
         confirmCancel(pay("req-otp-cancel", null, OtpActivity.class));
         assertEquals(-3, result().getResponseCode());
     }
