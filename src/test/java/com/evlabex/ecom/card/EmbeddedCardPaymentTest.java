@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dratezo.Screens;
 import com.evlabex.ecom.Client;
@@ -40,6 +41,7 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.PaymentServer;
 
@@ -86,7 +88,7 @@ public class EmbeddedCardPaymentTest {
         return open(requestId, attempt3d, opens).get();
     }
 
-    private ActivityController<? extends Activity> open(String requestId, Boolean attempt3d, Class<? extends Activity> opens) throws Exception {
+    private static CardFieldPayment payment(String requestId, Boolean attempt3d) {
         CardBundle card = new CardBundle();
         card.setCardNumber(CARD);
         card.setCardDate("12/2099");
@@ -97,7 +99,11 @@ public class EmbeddedCardPaymentTest {
         CardFieldPayment payment = new CardFieldPayment("sig", requestId, "merchant-1", TransactionType.PURCHASE,
                 new BigDecimal("10.00"), "EUR", card);
         payment.setAttempt3d(attempt3d);
-        new Client(host, server.url()).startPayment(payment);
+        return payment;
+    }
+
+    private ActivityController<? extends Activity> open(String requestId, Boolean attempt3d, Class<? extends Activity> opens) throws Exception {
+        new Client(host, server.url()).startPayment(payment(requestId, attempt3d));
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertNotNull("nothing opened", started[0]);
@@ -118,6 +124,14 @@ public class EmbeddedCardPaymentTest {
         Screens.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
+    }
+
+    @Test
+    public void aDirectAnswerLeavesNoReceiverBehind() throws Exception {
+        new Client(host, server.url()).startPayment(payment("req-direct", null));
+        assertEquals(0, result().getResponseCode());
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(host), "mReceivers");
+        assertTrue(receivers.isEmpty());
     }
 
     @Test
