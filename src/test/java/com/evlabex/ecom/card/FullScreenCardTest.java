@@ -18,6 +18,7 @@ import com.evlabex.ecom.Client;
 import com.evlabex.ecom.card.model.CardPayment;
 import com.evlabex.ecom.card.ui.FullScreenCardActivity;
 import com.evlabex.ecom.card.ui.widgets.BetterDatePicker;
+import com.evlabex.ecom.cardbrand.CardBrand;
 import com.evlabex.ecom.model.TransactionType;
 import com.evlabex.ecom.model.out.PaymentResponse;
 import com.google.android.material.textfield.TextInputLayout;
@@ -35,6 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
+import java.util.EnumSet;
+import java.util.Locale;
 
 import standin.PaymentServer;
 
@@ -197,6 +200,24 @@ public class FullScreenCardTest {
         amex.performClick();
         Screens.idle();
         assertEquals(4, maxLength(Screens.view(screen, "security_code")));
+    }
+
+    @Test
+    public void aTurkishAnimatedCardTakesTheSupportedBrandsByName() {
+        Locale device = Locale.getDefault();
+        try {
+            CardPayment payment = payment("req-tr");
+            payment.setAnimatedCardPayment(true);
+            payment.setLocale("tr");
+            payment.setSupportedCardBrands(EnumSet.of(CardBrand.VISA));
+            ShadowChoreographer.setPaused(true);
+            Activity screen = start(host, server.url(), payment);
+            EditText number = Screens.view(screen, "paymentsdk_card_number");
+            type(number, "4111111111111111");
+            assertEquals("4111 1111 1111 1111", number.getText().toString());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     /** Views are not drawn here: runs the card's flip animation to its end as drawing would. */
