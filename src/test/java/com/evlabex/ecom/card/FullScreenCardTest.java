@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.animation.Animation;
@@ -21,6 +22,7 @@ import com.evlabex.ecom.card.ui.widgets.BetterDatePicker;
 import com.evlabex.ecom.cardbrand.CardBrand;
 import com.evlabex.ecom.model.TransactionType;
 import com.evlabex.ecom.model.out.PaymentResponse;
+import com.evlabex.ecom.ui.HeaderView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.EnumSet;
 import java.util.Locale;
@@ -200,6 +203,19 @@ public class FullScreenCardTest {
         amex.performClick();
         Screens.idle();
         assertEquals(4, maxLength(Screens.view(screen, "security_code")));
+    }
+
+    @Test
+    public void aDisabledHeaderStaysSmallWhateverTheLayout() {
+        Activity screen = start(host, server.url(), payment("req-header"));
+        View header = Screens.view(screen, "wd_ecom_header_parent");
+        int small = header.getHeight();
+        ((HeaderView) Screens.view(screen, "wd_ecom_header_view")).disable();
+        View empty = Screens.view(screen, "view_empty");
+        empty.getLayoutParams().height = 500;
+        empty.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(small, header.getHeight());
     }
 
     @Test
