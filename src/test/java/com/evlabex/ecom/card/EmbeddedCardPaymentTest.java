@@ -104,6 +104,11 @@ public class EmbeddedCardPaymentTest {
 
     private ActivityController<? extends Activity> open(String requestId, Boolean attempt3d, Class<? extends Activity> opens) throws Exception {
         new Client(host, server.url()).startPayment(payment(requestId, attempt3d));
+        return opened(opens);
+    }
+
+    /** The screen that the payment opened next from the host. */
+    private ActivityController<? extends Activity> opened(Class<? extends Activity> opens) throws Exception {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertNotNull("nothing opened", started[0]);
@@ -180,9 +185,7 @@ public class EmbeddedCardPaymentTest {
         Activity wrong = pay("req-otp", null, OtpActivity.class);
         ((EditText) Screens.view(wrong, "a_otp_input")).setText("1111");
         Screens.click(wrong.getWindow().getDecorView(), "a_otp_submit");
-        Intent[] again = new Intent[1];
-        await(() -> (again[0] = shadowOf(host).getNextStartedActivity()) != null);
-        Activity otp = Robolectric.buildActivity(OtpActivity.class, again[0]).setup().get();
+        Activity otp = opened(OtpActivity.class).get();
         Button submit = Screens.view(otp, "a_otp_submit");
         assertFalse(submit.isEnabled());
         ((EditText) Screens.view(otp, "a_otp_input")).setText("4321");
