@@ -96,7 +96,7 @@ public class IPRemoteServices implements Service {
         }
 
         // The HTTPS helper's failure text is treated the same as no response.
-        if (strResult == null || strResult.equals("中小开发者HTTPS服务通讯失败")) {
+        if (strResult == null || strResult.equals(HttpsUtil.FAILURE)) {
             return null;
         }
 

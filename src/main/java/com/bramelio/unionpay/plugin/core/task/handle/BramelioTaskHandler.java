@@ -10,11 +10,11 @@ public abstract class BramelioTaskHandler implements TaskHandler {
         // handlePre runs before every outcome, even for a status that matches none of the three
         // branches and gets no further callback.
         handlePre(tm);
-        if ("01".equals(tm.status)) {
+        if (TaskMessage.STATUS_NET_TIMEOUT.equals(tm.status)) {
             handleNetTimeOutError(tm);
-        } else if ("02".equals(tm.status)) {
+        } else if (TaskMessage.STATUS_ERROR.equals(tm.status)) {
             handleError(tm);
-        } else if ("00".equals(tm.status)) {
+        } else if (TaskMessage.STATUS_SUCCESS.equals(tm.status)) {
             handleSuccess(tm);
         }
     }
