@@ -46,7 +46,7 @@ public class WXPayActivity extends BasePresenter implements IWXAPIEventHandler {
 
     private volatile Boolean wechatCalledFlag = false;
 
-    private int flag = 0;//跳起插件后会多一次onResume()
+    private int resumeCount = 0;//跳起插件后会多一次onResume()
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,17 +145,17 @@ public class WXPayActivity extends BasePresenter implements IWXAPIEventHandler {
             // cancel; an answer after the timer's cancel is not reported again.
             wechatCalledFlag = true;
                 switch (resp.errCode){
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         MerchantRouteManager.getInstance().callMerchantCancel();
                         MessageCache.getInstance().clearAll();
                         finishAllPresenter();
                         break;
-                    case -1:
+                    case BaseResp.ErrCode.ERR_COMM:
                         MerchantRouteManager.getInstance().callMerchantFail(BRAMELIO_ERROR_CODE.PE004.name(), BRAMELIO_ERROR_CODE.PE004.getErrorMsg());
                         MessageCache.getInstance().clearAll();
                         finishAllPresenter();
                         break;
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         MerchantRouteManager.getInstance().callMerchantSuccess();
                         MessageCache.getInstance().clearAll();
                         finishAllPresenter();
@@ -175,9 +175,9 @@ public class WXPayActivity extends BasePresenter implements IWXAPIEventHandler {
     protected void onResume() {
         super.onResume();
         //跳起插件后会多一次onResume()
-        //当flag为偶数且微信插件已调起时，若300ms内未收到微信回调则按取消处理
-        flag++;
-        if(runInnerPluginFlag && flag % 2 == 0){
+        //当resumeCount为偶数且微信插件已调起时，若300ms内未收到微信回调则按取消处理
+        resumeCount++;
+        if(runInnerPluginFlag && resumeCount % 2 == 0){
             final Date curDate = new Date(System.currentTimeMillis());//获取当前时间
             new Thread(new Runnable() {
                 @Override
