@@ -21,6 +21,7 @@ import com.facebook.react.shell.MainReactPackage;
 import com.growingio.android.plugin.rn.GrowingIOPackage;
 import com.heatey.nowpay.IPNCrossBorderPackage;
 import com.heatey.nowpay.WeChatPackage;
+import com.alrilix.allpay.RNAllPayModule;
 import com.alrilix.allpay.RNAllPayPackage;
 import com.alrilix.share.AlrilixSharePackage;
 import com.alrilix.evlabex.RNEvlabexPackage;
@@ -39,6 +40,7 @@ import com.dratezo.splashscreen.SplashScreenReactPackage;
 import com.dratezo.udesk.ReactNativeUdeskPackage;
 import com.dratezo.utils.CompressUtil;
 import com.dratezo.utils.DownloadUtil;
+import com.dratezo.utils.Constant;
 import com.dratezo.utils.ReactNativeAlrilixUtilsPackage;
 import com.learnium.RNDeviceInfo.RNDeviceInfo;
 import com.reactcommunity.rnlocalize.RNLocalizePackage;
@@ -51,6 +53,7 @@ import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
 import com.swmansion.reanimated.ReanimatedPackage;
 import com.swmansion.rnscreens.RNScreensPackage;
 import com.th3rdwave.safeareacontext.SafeAreaContextPackage;
+import com.evlabex.ecom.Client;
 import com.evlabex.ecom.model.out.PaymentResponse;
 
 import java.io.File;
@@ -156,8 +159,8 @@ public class BundleActivity extends AlrilixReactActivity {
 
     private void loadBundleFromRemoteFile(final String remoteFileUrl, final String moduleName) {
         setContentView(R.layout.activity_main_remote_file);
-        final TextView tvMainRemoteFile = (TextView) findViewById(R.id.tv_main_remote_file);
-        final ProgressBar pbMainRemoteFile = (ProgressBar) findViewById(R.id.pb_main_remote_file);
+        final TextView tvMainRemoteFile = findViewById(R.id.tv_main_remote_file);
+        final ProgressBar pbMainRemoteFile = findViewById(R.id.pb_main_remote_file);
         tvMainRemoteFile.setText("正在加载\n" + remoteFileUrl);
         // Created lazily on the first remote load and reused after that.
         if (mDownloadUtil == null) {
@@ -208,14 +211,14 @@ public class BundleActivity extends AlrilixReactActivity {
         System.out.println("onActivityResult~~~~allpay " + "requestCode" + 100);
         System.out.println("onActivityResult~~~~allpay " + "resultCode" + 200);
         // For request 1000, only a PaymentResponse extra is forwarded, wrapped in a broadcast.
-        if (requestCode == 1000) {
-            if (data.getSerializableExtra("EXTRA_PAYMENT_SDK_RESPONSE") instanceof PaymentResponse) {
+        if (requestCode == Client.PAYMENT_SDK_REQUEST_CODE) {
+            if (data.getSerializableExtra(Client.EXTRA_PAYMENT_SDK_RESPONSE) instanceof PaymentResponse) {
                 PaymentResponse resp = (PaymentResponse) data
-                        .getSerializableExtra("EXTRA_PAYMENT_SDK_RESPONSE");
+                        .getSerializableExtra(Client.EXTRA_PAYMENT_SDK_RESPONSE);
                 // Start a Broadcast for sending data.
                 Intent respIntent = new Intent();
                 respIntent.putExtra("response", resp);
-                respIntent.setAction("com.alrilix.PAYMENT_RESPONSE");
+                respIntent.setAction(Constant.ACTION_PAYMENT_RESPONSE);
                 // setPackage limits delivery to receivers inside this app.
                 respIntent.setPackage(getPackageName());
                 sendBroadcast(respIntent);
@@ -223,11 +226,11 @@ public class BundleActivity extends AlrilixReactActivity {
         }
         // Request 100 is forwarded only when resultCode is 200. Its "pay_result" string is sent as
         // "response".
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == RNAllPayModule.REQUEST_CODE && resultCode == 200) {
             String pay_result = data.getExtras().getString("pay_result");
             Intent respIntent = new Intent();
             respIntent.putExtra("response", pay_result);
-            respIntent.setAction("com.alrilix.ALLPAY_PAYMENT_RESPONSE");
+            respIntent.setAction(Constant.ACTION_ALLPAY_PAYMENT_RESPONSE);
             respIntent.setPackage(getPackageName());
             sendBroadcast(respIntent);
         }

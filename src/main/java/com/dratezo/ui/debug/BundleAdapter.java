@@ -58,15 +58,15 @@ public class BundleAdapter extends BaseAdapter implements BundleDialog.IBundleDi
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.bundle_item, null, true);
-            holder.tvName = (TextView) view.findViewById(R.id.tv_name);
-            holder.tvIp = (TextView) view.findViewById(R.id.tv_ip);
-            holder.tvPort = (TextView) view.findViewById(R.id.tv_port);
-            holder.tvEntry = (TextView) view.findViewById(R.id.tv_entry);
-            holder.tvModuleName = (TextView) view.findViewById(R.id.tv_module_name);
-            holder.btnEdit = (Button) view.findViewById(R.id.btn_edit_item);
-            holder.btnDelet = (Button) view.findViewById(R.id.btn_delete_item);
-            holder.llPort = (LinearLayout) view.findViewById(R.id.ll_port);
-            holder.llEntry = (LinearLayout) view.findViewById(R.id.ll_entry);
+            holder.tvName = view.findViewById(R.id.tv_name);
+            holder.tvIp = view.findViewById(R.id.tv_ip);
+            holder.tvPort = view.findViewById(R.id.tv_port);
+            holder.tvEntry = view.findViewById(R.id.tv_entry);
+            holder.tvModuleName = view.findViewById(R.id.tv_module_name);
+            holder.btnEdit = view.findViewById(R.id.btn_edit_item);
+            holder.btnDelete = view.findViewById(R.id.btn_delete_item);
+            holder.llPort = view.findViewById(R.id.ll_port);
+            holder.llEntry = view.findViewById(R.id.ll_entry);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -78,7 +78,7 @@ public class BundleAdapter extends BaseAdapter implements BundleDialog.IBundleDi
         holder.tvModuleName.setText(model.getModuleName());
         // Listeners are reattached on each bind so that a recycled row acts on its current model,
         // not the one it was inflated for.
-        holder.btnDelet.setOnClickListener(new View.OnClickListener() {
+        holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Removes the entry from both the in-memory list and the repository, then redraws
@@ -122,7 +122,7 @@ public class BundleAdapter extends BaseAdapter implements BundleDialog.IBundleDi
         TextView tvPort;
         TextView tvModuleName;
         TextView tvEntry;
-        Button btnDelet;
+        Button btnDelete;
         Button btnEdit;
         LinearLayout llPort;
         LinearLayout llEntry;

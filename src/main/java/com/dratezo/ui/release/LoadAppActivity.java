@@ -18,6 +18,7 @@ import com.facebook.react.shell.MainReactPackage;
 import com.growingio.android.plugin.rn.GrowingIOPackage;
 import com.heatey.nowpay.IPNCrossBorderPackage;
 import com.heatey.nowpay.WeChatPackage;
+import com.alrilix.allpay.RNAllPayModule;
 import com.alrilix.allpay.RNAllPayPackage;
 import com.alrilix.share.AlrilixSharePackage;
 import com.alrilix.evlabex.RNEvlabexPackage;
@@ -33,6 +34,7 @@ import com.dratezo.react.module.NativeToolsPackage;
 import com.dratezo.splashscreen.SplashScreen;
 import com.dratezo.splashscreen.SplashScreenReactPackage;
 import com.dratezo.udesk.ReactNativeUdeskPackage;
+import com.dratezo.utils.Constant;
 import com.dratezo.utils.ReactNativeAlrilixUtilsPackage;
 import com.learnium.RNDeviceInfo.RNDeviceInfo;
 import com.reactcommunity.rnlocalize.RNLocalizePackage;
@@ -45,6 +47,7 @@ import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
 import com.swmansion.reanimated.ReanimatedPackage;
 import com.swmansion.rnscreens.RNScreensPackage;
 import com.th3rdwave.safeareacontext.SafeAreaContextPackage;
+import com.evlabex.ecom.Client;
 import com.evlabex.ecom.model.out.PaymentResponse;
 
 import java.io.Serializable;
@@ -153,12 +156,12 @@ public class LoadAppActivity extends AlrilixReactActivity {
 
         // Request code 1000: the extra is forwarded only when it is a PaymentResponse; a missing
         // extra fails instanceof and is dropped.
-        if (requestCode == 1000) {
-            Serializable serializableExtra = data.getSerializableExtra("EXTRA_PAYMENT_SDK_RESPONSE");
+        if (requestCode == Client.PAYMENT_SDK_REQUEST_CODE) {
+            Serializable serializableExtra = data.getSerializableExtra(Client.EXTRA_PAYMENT_SDK_RESPONSE);
             if (serializableExtra instanceof PaymentResponse) {
                 Intent intent = new Intent();
                 intent.putExtra("response", serializableExtra);
-                intent.setAction("com.alrilix.PAYMENT_RESPONSE");
+                intent.setAction(Constant.ACTION_PAYMENT_RESPONSE);
                 // Limits delivery to receivers in this app, so the payment response does not leave
                 // the package.
                 intent.setPackage(getPackageName());
@@ -168,12 +171,12 @@ public class LoadAppActivity extends AlrilixReactActivity {
 
         // Request code 100 counts only with result code 200; the "pay_result" string is
         // rebroadcast under "response".
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == RNAllPayModule.REQUEST_CODE && resultCode == 200) {
             Bundle bundle = data.getExtras();
             String result = bundle.getString("pay_result");
             Intent intent = new Intent();
             intent.putExtra("response", result);
-            intent.setAction("com.alrilix.ALLPAY_PAYMENT_RESPONSE");
+            intent.setAction(Constant.ACTION_ALLPAY_PAYMENT_RESPONSE);
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
