@@ -29,7 +29,7 @@ import java.util.HashMap;
  * a "Alrilix_Share" event.
  */
 public class AlrilixShareModule extends ReactContextBaseJavaModule {
-    private AlrilixShareModule.MyPlatformActionListener myPlatformActionListener = null;
+    private MyPlatformActionListener myPlatformActionListener = null;
     private ResourcesManager mResourcesManager;
     private final Platform[] platformList;
     private ReactApplicationContext mContext;
@@ -48,8 +48,8 @@ public class AlrilixShareModule extends ReactContextBaseJavaModule {
         // Captured once at construction; the "platform" argument from JS is an index into this
         // array.
         platformList = ShareSDK.getPlatformList();
-        myPlatformActionListener = new AlrilixShareModule.MyPlatformActionListener();
-        mResourcesManager = ResourcesManager.getInstace(MobSDK.getContext());
+        myPlatformActionListener = new MyPlatformActionListener();
+        mResourcesManager = ResourcesManager.getInstance(MobSDK.getContext());
     }
 
     @NonNull
@@ -133,7 +133,6 @@ public class AlrilixShareModule extends ReactContextBaseJavaModule {
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
             throwable.printStackTrace();
-            throwable.toString();
             mContext.getCurrentActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     WritableMap params = Arguments.createMap();

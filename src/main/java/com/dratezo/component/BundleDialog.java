@@ -28,7 +28,7 @@ public class BundleDialog extends DialogFragment implements View.OnClickListener
     private EditText etEntry;
     private EditText etIp;
     private EditText etModuleName;
-    private EditText etPorjectName;
+    private EditText etProjectName;
     private EditText etPort;
     private Button btnCancel;
     private Button btnConfirm;
@@ -65,7 +65,7 @@ public class BundleDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void initView(View view) {
-        etPorjectName = view.findViewById(R.id.et_project_name);
+        etProjectName = view.findViewById(R.id.et_project_name);
         etIp = view.findViewById(R.id.et_ip);
         etPort = view.findViewById(R.id.et_port);
         etEntry = view.findViewById(R.id.et_entry);
@@ -84,7 +84,7 @@ public class BundleDialog extends DialogFragment implements View.OnClickListener
 
     private void initData() {
         if (bundleModel != null) {
-            etPorjectName.setText(bundleModel.getProjectName());
+            etProjectName.setText(bundleModel.getProjectName());
             etIp.setText(bundleModel.getIp());
             etPort.setText(bundleModel.getPort());
             etEntry.setText(bundleModel.getEntry());
@@ -143,7 +143,7 @@ public class BundleDialog extends DialogFragment implements View.OnClickListener
      * is changed in place, so its id survives and a later update hits the same row.
      */
     public BundleModel getBundleModel() {
-        String projectName = etPorjectName.getText().toString();
+        String projectName = etProjectName.getText().toString();
         String ip = etIp.getText().toString();
         String port = etPort.getText().toString();
         String entry = etEntry.getText().toString();

@@ -15,7 +15,7 @@ public class ResourcesManager {
     private String wxPath;
     private int wxMiniProgramType;
 
-    public static synchronized ResourcesManager getInstace(Context context) {
+    public static synchronized ResourcesManager getInstance(Context context) {
         if (instance == null) {
             instance = new ResourcesManager();
         }

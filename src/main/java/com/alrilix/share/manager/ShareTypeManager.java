@@ -18,7 +18,7 @@ public class ShareTypeManager {
     public ShareTypeManager(Context context, Platform platform, PlatformActionListener listener) {
         mPlatform = platform;
         mListener = listener;
-        mResources = ResourcesManager.getInstace(context);
+        mResources = ResourcesManager.getInstance(context);
     }
 
     public void shareMiniProgram() {
