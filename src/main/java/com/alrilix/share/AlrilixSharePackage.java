@@ -26,5 +26,5 @@ public class AlrilixSharePackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(@NonNull ReactApplicationContext reactApplicationContext) {
         return Collections.emptyList();
-    };
+    }
 }

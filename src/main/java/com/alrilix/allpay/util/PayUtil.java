@@ -19,8 +19,7 @@ public class PayUtil {
 		// Drops only the trailing separator.
 		sb.deleteCharAt(sb.lastIndexOf("&"));
 		sb.append(merReserve);
-		String sign=EncoderUtil.Encrypt(sb.toString(),secretKey);
-		return sign;
+		return EncoderUtil.Encrypt(sb.toString(),secretKey);
 	}
 
 
