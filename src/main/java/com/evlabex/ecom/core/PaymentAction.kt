@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import com.evlabex.ecom.Client
 import com.evlabex.ecom.model.BasePayment
 import com.evlabex.ecom.model.Payment
+import com.evlabex.ecom.ui.BasePaymentActivity
 
 import java.io.Serializable
 import java.net.URISyntaxException
@@ -48,16 +49,16 @@ abstract class PaymentAction : Serializable {
                                          request: Payment, extras: ArrayList<Extra<Serializable>>? = null) {
         val intent = Intent(mContext, clazz)
 
-        intent.putExtra("EXTRA_URL_ADDRESS", mClient.url)
-        intent.putExtra("EXTRA_PAYMENT", request)
-        intent.putExtra("EXTRA_SIGNATURE", signature)
-        intent.putExtra("EXTRA_REQUEST_TIMEOUT", mClient.requestTimeout)
+        intent.putExtra(BasePaymentActivity.EXTRA_URL_ADDRESS, mClient.url)
+        intent.putExtra(BasePaymentActivity.EXTRA_PAYMENT, request)
+        intent.putExtra(BasePaymentActivity.EXTRA_SIGNATURE, signature)
+        intent.putExtra(BasePaymentActivity.EXTRA_REQUEST_TIMEOUT, mClient.requestTimeout)
 
         // Caller extras go in after the fixed keys, so one using the same key replaces that value.
         extras?.forEach {
             intent.putExtra(it.key, it.value)
         }
 
-        (mContext as Activity).startActivityForResult(intent, 1000)
+        (mContext as Activity).startActivityForResult(intent, Client.PAYMENT_SDK_REQUEST_CODE)
     }
 }

@@ -5,7 +5,9 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.evlabex.ecom.Client
 import com.evlabex.ecom.R
+import com.evlabex.ecom.ResponseCode
 import com.evlabex.ecom.api.ServerApi
 import com.evlabex.ecom.model.Payment
 import com.evlabex.ecom.model.out.PaymentResponse
@@ -47,7 +49,7 @@ abstract class BasePaymentActivity : AppCompatActivity(), Observer<PaymentRespon
         // Currency must be exactly three ASCII letters, e.g. "EUR" or "usd". Values like "EU" or
         // "EUR1" report code -2 and finish the activity. A null currency is not checked.
         if (currency != null && !"[a-zA-Z]{3}".toRegex().matches(currency)) {
-            onObserve(PaymentResponse(-2, null,
+            onObserve(PaymentResponse(ResponseCode.ERROR_CODE_INVALID_PAYMENT_DATA, null,
                     "Invalid currency format. Currency must match [a-zA-Z]{3}"))
         }
 
@@ -80,7 +82,7 @@ abstract class BasePaymentActivity : AppCompatActivity(), Observer<PaymentRespon
         } catch (e: Exception) {
             // A failure building ServerApi or setting the signature returns code -1 with the
             // exception message.
-            onObserve(PaymentResponse(-1, null, e.message))
+            onObserve(PaymentResponse(ResponseCode.ERROR_CODE_GENERAL, null, e.message))
             return null
         }
 
@@ -136,9 +138,9 @@ abstract class BasePaymentActivity : AppCompatActivity(), Observer<PaymentRespon
         val intent = Intent()
         // Back press reports code -3 with a cancel message under the same extra key that onObserve
         // uses.
-        intent.putExtra("EXTRA_PAYMENT_SDK_RESPONSE", PaymentResponse(-3, null, "User has canceled the action."))
+        intent.putExtra(Client.EXTRA_PAYMENT_SDK_RESPONSE, PaymentResponse(ResponseCode.ERROR_CODE_USER_CANCELED, null, "User has canceled the action."))
         // set result to response cancel error on activity close
-        setResult(-3, intent)
+        setResult(ResponseCode.ERROR_CODE_USER_CANCELED, intent)
         finish()
         super.onBackPressed()
     }
@@ -147,7 +149,7 @@ abstract class BasePaymentActivity : AppCompatActivity(), Observer<PaymentRespon
         //send the response back to the caller
         val responseCode = paymentResponse.responseCode
         val intent = Intent()
-        intent.putExtra("EXTRA_PAYMENT_SDK_RESPONSE", paymentResponse)
+        intent.putExtra(Client.EXTRA_PAYMENT_SDK_RESPONSE, paymentResponse)
         // The response code is used directly as the activity result code.
         setResult(responseCode, intent)
         finish()

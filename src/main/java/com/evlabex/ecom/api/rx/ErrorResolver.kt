@@ -2,6 +2,7 @@ package com.evlabex.ecom.api.rx
 
 import android.util.Log
 import com.evlabex.ecom.PaymentException
+import com.evlabex.ecom.ResponseCode
 import com.evlabex.ecom.model.Payment
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -22,11 +23,11 @@ class ErrorResolver : Function<Throwable, ObservableSource<Payment>> {
         // first to keep its own message.
         return Observable.error(
             when (throwable) {
-                is TimeoutException -> PaymentException(-6, "Transaction timeout", throwable)
-                is SSLPeerUnverifiedException -> PaymentException(-5, "Certificate pinning failure.", throwable)
-                is IOException -> PaymentException(-5, "Network issue", throwable)
+                is TimeoutException -> PaymentException(ResponseCode.ERROR_CODE_TRANSACTION_TIMEOUT, "Transaction timeout", throwable)
+                is SSLPeerUnverifiedException -> PaymentException(ResponseCode.ERROR_CODE_NETWORK_ISSUE, "Certificate pinning failure.", throwable)
+                is IOException -> PaymentException(ResponseCode.ERROR_CODE_NETWORK_ISSUE, "Network issue", throwable)
                 is PaymentException -> throwable
-                else -> PaymentException(-1, "General error occurred", throwable)
+                else -> PaymentException(ResponseCode.ERROR_CODE_GENERAL, "General error occurred", throwable)
             }
         )
     }

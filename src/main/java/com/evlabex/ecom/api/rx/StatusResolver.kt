@@ -1,6 +1,7 @@
 package com.evlabex.ecom.api.rx
 
 import com.evlabex.ecom.PaymentException
+import com.evlabex.ecom.ResponseCode
 import com.evlabex.ecom.model.Payment
 import io.reactivex.functions.Consumer
 
@@ -27,7 +28,7 @@ class StatusResolver : Consumer<Payment> {
             ) {
                 // Throws on the first failing status, so later statuses are never checked.
                 throw PaymentException(
-                    -1,
+                    ResponseCode.ERROR_CODE_GENERAL,
                     status.description!!,
                     null,
                     payment

@@ -27,6 +27,7 @@ import com.evlabex.ecom.model.Status
 import com.evlabex.ecom.model.ThreeD
 import com.evlabex.ecom.model.out.PaymentResponse
 import com.evlabex.ecom.ui.BaseCustomTabsActivity
+import com.evlabex.ecom.ui.WebViewActivity
 import com.evlabex.ecom.ui.helper.ResponseHelper
 import com.evlabex.ecom.util.CardUtil
 import com.evlabex.ecom.util.Observer
@@ -62,7 +63,7 @@ internal class CardFormPaymentAction : PaymentAction() {
 
         override fun onReceive(context: Context, data: Intent) {
             // This literal must match the action added in startReceivingEvents.
-            if (data.action == "E_EVLABEX_WEBVIEW_RESPONSE") {
+            if (data.action == WebViewActivity.E_EVLABEX_WEBVIEW_RESPONSE) {
                 handleWebViewResult(data)
             } else if (data.action == BaseCustomTabsActivity.E_EVLABEX_CUSTOM_TABS_RESPONSE) {
                 handleCustomTabsResult(data)
@@ -75,7 +76,7 @@ internal class CardFormPaymentAction : PaymentAction() {
     private fun handleOtpResponse(data: Intent) {
         unregisterReceiver()
         val otpBundle = data.getSerializableExtra(OtpActivity.TAG_OTP_RESULT_DATA) as? OtpBundle
-        val finishReason = data.getSerializableExtra("TAG_FINISH_REASON") as? ResponseHelper.FINISH_REASON
+        val finishReason = data.getSerializableExtra(WebViewActivity.TAG_FINISH_REASON) as? ResponseHelper.FINISH_REASON
         // A back press is reported with the same -3 code and message as an explicit cancellation.
         if (finishReason == ResponseHelper.FINISH_REASON.BACK_PRESSED) {
             onObserve(
@@ -147,7 +148,7 @@ internal class CardFormPaymentAction : PaymentAction() {
         // custom-tabs round trip is processed once.
         unregisterReceiver()
         ResponseHelper.handleWebViewResponse(
-            data.getSerializableExtra("TAG_FINISH_REASON") as ResponseHelper.FINISH_REASON?,
+            data.getSerializableExtra(WebViewActivity.TAG_FINISH_REASON) as ResponseHelper.FINISH_REASON?,
             data.getStringExtra(ACSWebViewActivity.TAG_ACS_RESULT_DATA),
             object : ResponseHelperListener {
 
@@ -201,7 +202,7 @@ internal class CardFormPaymentAction : PaymentAction() {
                     onObserve(
                         ResponseHelper.createWebViewResponse(
                             resultData,
-                            "creditcard"
+                            CardPaymentAction.CARD
                         )
                     )
                 }
@@ -224,7 +225,7 @@ internal class CardFormPaymentAction : PaymentAction() {
     override fun performPaymentAction(payment: BasePayment) {
 
         CardUtil.initCardTypes(loadCardDataJSON(mContext))
-        val paymentRequest = Payment(payment, "creditcard")
+        val paymentRequest = Payment(payment, CardPaymentAction.CARD)
         // performPaymentAction only accepts a CardFieldPayment, and any other BasePayment throws
         // ClassCastException.
         mPayment = payment as CardFieldPayment
@@ -332,7 +333,7 @@ internal class CardFormPaymentAction : PaymentAction() {
     private fun startReceivingEvents() {
         unregisterReceiver()
         val iFilter = IntentFilter()
-        iFilter.addAction("E_EVLABEX_WEBVIEW_RESPONSE")
+        iFilter.addAction(WebViewActivity.E_EVLABEX_WEBVIEW_RESPONSE)
         iFilter.addAction(OtpActivity.E_EVLABEX_OTP_RESPONSE)
         iFilter.addAction(BaseCustomTabsActivity.E_EVLABEX_CUSTOM_TABS_RESPONSE)
         LocalBroadcastManager.getInstance(mContext)

@@ -10,6 +10,7 @@ import com.evlabex.ecom.core.PaymentAction
 import com.evlabex.ecom.model.BasePayment
 import com.evlabex.ecom.model.Payment
 import com.evlabex.ecom.model.ThreeD
+import com.evlabex.ecom.ui.BasePaymentActivity
 import com.evlabex.ecom.util.CardUtil
 import com.evlabex.ecom.util.loadCardDataJSON
 
@@ -52,14 +53,14 @@ class CardPaymentAction : PaymentAction() {
         newPayment.periodic = pmpayment.periodic
 
         val extras = ArrayList<Extra<Serializable>>()
-        extras.add(Extra("EXTRA_ANIMATED_CARD_PAYMENT", pmpayment.animatedCardPayment))
-        extras.add(Extra("EXTRA_REQUIRE_CARD_BRAND_SELECTION", pmpayment.requireManualCardBrandSelection))
-        extras.add(Extra("EXTRA_REQUIRE_SECURITY_CODE", pmpayment.requireSecurityCode))
-        extras.add(Extra("EXTRA_FONT_PATH", payment.fontPath))
-        extras.add(Extra("EXTRA_LOCALE_UI_ONLY", payment.nativeUILocale))
-        extras.add(Extra("EXTRA_CARD_HOLDER_REQUIRED", pmpayment.requireCardholder))
+        extras.add(Extra(FullScreenCardActivity.EXTRA_ANIMATED_CARD_PAYMENT, pmpayment.animatedCardPayment))
+        extras.add(Extra(FullScreenCardActivity.EXTRA_REQUIRE_CARD_BRAND_SELECTION, pmpayment.requireManualCardBrandSelection))
+        extras.add(Extra(FullScreenCardActivity.EXTRA_REQUIRE_SECURITY_CODE, pmpayment.requireSecurityCode))
+        extras.add(Extra(BasePaymentActivity.EXTRA_FONT_PATH, payment.fontPath))
+        extras.add(Extra(BasePaymentActivity.EXTRA_LOCALE_UI_ONLY, payment.nativeUILocale))
+        extras.add(Extra(FullScreenCardActivity.EXTRA_CARD_HOLDER_REQUIRED, pmpayment.requireCardholder))
         // The cast lets a null set through but throws if the set is not Serializable.
-        extras.add(Extra("EXTRA_SUPPORTED_CARD_BRANDS", pmpayment.supportedCardBrands as Serializable?))
+        extras.add(Extra(FullScreenCardActivity.EXTRA_SUPPORTED_CARD_BRANDS, pmpayment.supportedCardBrands as Serializable?))
 
         startUiAction(FullScreenCardActivity::class.java, payment.signature, newPayment, extras)
     }

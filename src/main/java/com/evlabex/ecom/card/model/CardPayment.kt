@@ -1,6 +1,7 @@
 package com.evlabex.ecom.card.model
 
 import com.evlabex.ecom.PaymentException
+import com.evlabex.ecom.ResponseCode
 import com.evlabex.ecom.card.core.CardPaymentAction
 import com.evlabex.ecom.cardbrand.CardBrand
 import com.evlabex.ecom.core.PaymentAction
@@ -66,7 +67,7 @@ open class CardPayment(
             // Either brand alone is accepted, as is null; only a set with both CUP and UPI is
             // rejected.
             if (value != null && value.contains(CardBrand.CUP) && value.contains(CardBrand.UPI)) {
-                throw PaymentException(-2, "[CardBrand.CUP] shall not be used in conjunction with " +
+                throw PaymentException(ResponseCode.ERROR_CODE_INVALID_PAYMENT_DATA, "[CardBrand.CUP] shall not be used in conjunction with " +
                         "[CardBrand.UPI]. [CardBrand.CUP] is deprecated and shall not be used anymore.", null)
             }
             field = value

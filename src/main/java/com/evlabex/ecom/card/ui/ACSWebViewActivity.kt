@@ -12,7 +12,7 @@ class ACSWebViewActivity : WebViewActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.mUrl = intent.getStringExtra("URL")
+        this.mUrl = intent.getStringExtra(URL)
         this.mWebView.loadUrl(this.mUrl)
     }
 
@@ -27,7 +27,7 @@ class ACSWebViewActivity : WebViewActivity() {
         // callingActivity is null when this activity was not started for a result. In that case
         // the response goes out as a local broadcast; otherwise it is returned through setResult.
         if (callingActivity == null) {
-            resultIntent.action = "E_EVLABEX_WEBVIEW_RESPONSE"
+            resultIntent.action = E_EVLABEX_WEBVIEW_RESPONSE
             LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent)
         } else {
             setResult(Activity.RESULT_OK, resultIntent)

@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
+import com.evlabex.ecom.ResponseCode
 import com.evlabex.ecom.card.R
 import com.evlabex.ecom.card.model.OtpBundle
 import com.evlabex.ecom.card.ui.cardform.animated.AnimatedCardFieldState
@@ -89,7 +90,7 @@ class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
             // An amount without a currency is reported as error -2, and the method returns before
             // the presenter is created. On that path no UI setup runs.
             if (!it.amount.isNullOrEmpty() && it.currency.isNullOrEmpty()) {
-                (activity as BasePaymentActivity).onObserve(PaymentResponse(-2, null, getString(R.string.wd_ecom_msg_unknown_currency)))
+                (activity as BasePaymentActivity).onObserve(PaymentResponse(ResponseCode.ERROR_CODE_INVALID_PAYMENT_DATA, null, getString(R.string.wd_ecom_msg_unknown_currency)))
                 return
             }
         }
@@ -407,7 +408,7 @@ class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
         // If the ACS activity could not be started, the payment ends with error -2 and the
         // signature message.
         if (!started) {
-            (activity as BasePaymentActivity).onObserve(PaymentResponse(-2, null,
+            (activity as BasePaymentActivity).onObserve(PaymentResponse(ResponseCode.ERROR_CODE_INVALID_PAYMENT_DATA, null,
                     getString(R.string.wd_ecom_signature_v2_required)))
         }
     }
@@ -431,7 +432,7 @@ class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
                 mCardPresenter.customTabsFinished(data?.getBooleanExtra(BaseCustomTabsActivity.TAG_USER_CANCELED, false))
             }
             // Card scanner request code
-            123 -> {
+            FullScreenCardActivity.RESULT_CODE_A_CARD_SCANNER -> {
                 mCardPresenter.cardScannerResponse(data)
             }
             OtpActivity.RESULT_CODE_A_OTP -> {
@@ -613,9 +614,9 @@ class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
         mSupportedCardBrands?.let {
             // The cast requires the set's runtime class to be Serializable. toSet and minus both
             // return a LinkedHashSet, which is.
-            intent.putExtra("TAG_SUPPORTED_CARD_TYPES", it as Serializable)
+            intent.putExtra(CardCameraActivity.TAG_SUPPORTED_CARD_TYPES, it as Serializable)
         }
         // Request code 123 must match the scanner branch in onActivityResult.
-        activity!!.startActivityForResult(intent, 123)
+        activity!!.startActivityForResult(intent, FullScreenCardActivity.RESULT_CODE_A_CARD_SCANNER)
     }
 }

@@ -64,8 +64,8 @@ class CardScannerActivity : Activity() {
             // empty strings.
             if (data != null) {
                 val resultIntent = Intent()
-                resultIntent.putExtra("TAG_CARD", data.extras?.getString("TAG_CARD", ""))
-                resultIntent.putExtra("TAG_EXPIRATION_DATE", data.extras?.getString("TAG_EXPIRATION_DATE", ""))
+                resultIntent.putExtra(CardCameraActivity.TAG_CARD, data.extras?.getString(CardCameraActivity.TAG_CARD, ""))
+                resultIntent.putExtra(CardCameraActivity.TAG_EXPIRATION_DATE, data.extras?.getString(CardCameraActivity.TAG_EXPIRATION_DATE, ""))
                 resultIntent.action = E_EVLABEX_SCAN_EVENT
                 LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(resultIntent)
             }

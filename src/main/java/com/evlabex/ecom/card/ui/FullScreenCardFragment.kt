@@ -24,6 +24,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 
+import com.evlabex.ecom.ResponseCode
 import com.google.android.material.textfield.TextInputLayout
 import com.evlabex.ecom.card.R
 import com.evlabex.ecom.card.model.OtpBundle
@@ -574,8 +575,8 @@ internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
         // Request code 123 must match the scanner branch in onActivityResult. The activity, not
         // the fragment, starts the scanner, so the result reaches this fragment only if the
         // activity forwards it.
-        intent.putExtra("TAG_SUPPORTED_CARD_TYPES", supportedCardBrands as Serializable)
-        activity!!.startActivityForResult(intent, 123)
+        intent.putExtra(CardCameraActivity.TAG_SUPPORTED_CARD_TYPES, supportedCardBrands as Serializable)
+        activity!!.startActivityForResult(intent, FullScreenCardActivity.RESULT_CODE_A_CARD_SCANNER)
     }
 
     override fun continueInThreeDTransaction(webViewUrl: String, environment: String, requestTimeout: Int) {
@@ -584,7 +585,7 @@ internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
         val started = ThreeDSecureProcessHandler().startACSActivity(activity, requestTimeout, webViewUrl, environment)
 
         if (!started) {
-            (activity as BasePaymentActivity).onObserve(PaymentResponse(-2, null, getString(R.string.wd_ecom_signature_v2_required)))
+            (activity as BasePaymentActivity).onObserve(PaymentResponse(ResponseCode.ERROR_CODE_INVALID_PAYMENT_DATA, null, getString(R.string.wd_ecom_signature_v2_required)))
 
         }
     }
@@ -592,7 +593,7 @@ internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
     override fun continueInOtpFlow(otpBundle: OtpBundle) {
         val intent = Intent(activity, OtpActivity::class.java)
              intent.putExtra(OtpActivity.TAG_OTP_RESULT_DATA, otpBundle as Serializable)
-        intent.putExtra("EXTRA_FONT_PATH", fontPath)
+        intent.putExtra(BasePaymentActivity.EXTRA_FONT_PATH, fontPath)
         activity!!.startActivityForResult(intent, OtpActivity.RESULT_CODE_A_OTP)
 
     }
@@ -605,7 +606,7 @@ internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
         when {
             requestCode == ACSWebViewActivity.RESULT_CODE_A_ACS -> mPresenter.webviewFinished(resultCode == Activity.RESULT_OK, data)
             requestCode == BaseCustomTabsActivity.RESULT_CODE_A_CUSTOM_TABS -> mPresenter.customTabsFinished(data?.getBooleanExtra(BaseCustomTabsActivity.TAG_USER_CANCELED, false))
-            requestCode == 123 -> mPresenter.cardScannerResponse(data)
+            requestCode == FullScreenCardActivity.RESULT_CODE_A_CARD_SCANNER -> mPresenter.cardScannerResponse(data)
             requestCode == OtpActivity.RESULT_CODE_A_OTP -> mPresenter.otpFinished(data)
             else -> super.onActivityResult(requestCode, resultCode, data)
         }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evlabex.ecom.card.R
 import com.evlabex.ecom.card.model.OtpBundle
+import com.evlabex.ecom.ui.WebViewActivity
 import com.evlabex.ecom.ui.helper.ResponseHelper
 import java.util.Locale
 
@@ -63,7 +64,7 @@ class OtpActivity : AppCompatActivity() {
         otpBundle?.code = mOtpFragment!!.code
         intent.putExtra(TAG_OTP_RESULT_DATA, otpBundle)
         if (userCanceled) {
-            intent.putExtra("TAG_FINISH_REASON", ResponseHelper.FINISH_REASON.BACK_PRESSED)
+            intent.putExtra(WebViewActivity.TAG_FINISH_REASON, ResponseHelper.FINISH_REASON.BACK_PRESSED)
         }
 
         // Started via startActivityForResult, the caller gets a result; otherwise the result goes

@@ -16,6 +16,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.evlabex.ecom.ui.BasePaymentActivity
+import com.evlabex.ecom.ui.WebViewActivity
 import com.google.android.material.textfield.TextInputLayout
 import com.evlabex.ecom.card.R
 import com.evlabex.ecom.card.model.OtpBundle
@@ -46,7 +48,7 @@ class OtpFragment : Fragment() {
         // The bundle comes from the hosting activity's launch intent under the same key used for
         // the result.
         val data: OtpBundle? = activity!!.intent.extras!!.getSerializable(OtpActivity.TAG_OTP_RESULT_DATA) as OtpBundle
-        val fontPath = activity!!.intent.extras!!.getSerializable("EXTRA_FONT_PATH") as String?
+        val fontPath = activity!!.intent.extras!!.getSerializable(BasePaymentActivity.EXTRA_FONT_PATH) as String?
         applyCustomFont(fontPath)
         // Submit stays off until at least one character is typed; the watcher below re-enables it.
         mSubmit!!.isEnabled = false
@@ -142,7 +144,7 @@ class OtpFragment : Fragment() {
         otpBundle?.code = mCodeInput!!.text.toString()
         intent.putExtra(OtpActivity.TAG_OTP_RESULT_DATA, otpBundle)
         if (userCanceled) {
-            intent.putExtra("TAG_FINISH_REASON", ResponseHelper.FINISH_REASON.BACK_PRESSED)
+            intent.putExtra(WebViewActivity.TAG_FINISH_REASON, ResponseHelper.FINISH_REASON.BACK_PRESSED)
         }
 
         // Same routing as in the activity: result for startActivityForResult callers, local

@@ -7,6 +7,7 @@ import com.evlabex.ecom.card.ui.ACSWebViewActivity
 import com.evlabex.ecom.card.ui.CustomTabsActivity
 import com.evlabex.ecom.ui.BaseCustomTabsActivity
 import com.evlabex.ecom.ui.BasePaymentActivity
+import com.evlabex.ecom.ui.WebViewActivity
 
 class ThreeDSecureProcessHandler {
 
@@ -27,13 +28,13 @@ class ThreeDSecureProcessHandler {
                 }
             } else {
                 val intent = Intent(context, ACSWebViewActivity::class.java)
-                intent.putExtra("URL", url)
-                intent.putExtra("ENVIRONMENT", environment)
-                intent.putExtra("TIMEOUT", timeout)
+                intent.putExtra(WebViewActivity.URL, url)
+                intent.putExtra(WebViewActivity.ENVIRONMENT, environment)
+                intent.putExtra(WebViewActivity.TIMEOUT, timeout)
                 if (context is BasePaymentActivity) context.startActivityForResult(intent, ACSWebViewActivity.RESULT_CODE_A_ACS)
                 else {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent.putExtra("PROCESS_RESPONSE", true)
+                    intent.putExtra(WebViewActivity.PROCESS_RESPONSE, true)
                     context.startActivity(intent)
                 }
             }

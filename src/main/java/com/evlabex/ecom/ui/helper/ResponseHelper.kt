@@ -1,5 +1,6 @@
 package com.evlabex.ecom.ui.helper
 
+import com.evlabex.ecom.ResponseCode
 import com.evlabex.ecom.core.ResponseHelperListener
 import com.evlabex.ecom.model.AccountHolder
 import com.evlabex.ecom.model.CardToken
@@ -25,7 +26,7 @@ class ResponseHelper {
         fun createWebViewResponse(resultData: String?, paymentType: String): PaymentResponse {
             // Starts with a null payment, which is returned unchanged when resultData is null or
             // is not valid JSON.
-            val response = PaymentResponse(0, null, null, null)
+            val response = PaymentResponse(ResponseCode.RESULT_OK, null, null, null)
             if (resultData != null) {
                 try {
                     val transactionJSON = JSONObject(resultData)

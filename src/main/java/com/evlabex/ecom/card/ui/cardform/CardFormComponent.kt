@@ -24,6 +24,7 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.evlabex.ecom.card.R
+import com.evlabex.ecom.card.ui.CardCameraActivity
 import com.evlabex.ecom.card.ui.CardScannerActivity
 import com.evlabex.ecom.card.ui.mvp.CardComponentPresenter
 import com.evlabex.ecom.card.ui.mvp.CardComponentPresenterImpl
@@ -78,10 +79,10 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
     private val mBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, data: Intent) {
             when (data.action) {
-                "E_EVLABEX_SCAN_EVENT" -> {
+                CardScannerActivity.E_EVLABEX_SCAN_EVENT -> {
                     cardForm.onScanResult(
-                        data.getStringExtra("TAG_CARD"),
-                        data.getStringExtra("TAG_EXPIRATION_DATE")
+                        data.getStringExtra(CardCameraActivity.TAG_CARD),
+                        data.getStringExtra(CardCameraActivity.TAG_EXPIRATION_DATE)
                     )
                     // Unregistering after the first result means later broadcasts are ignored
                     // until the scan button is clicked again.
@@ -580,18 +581,18 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
         // arrive unheard.
         startReceivingEvents()
         val intent = Intent(context, CardScannerActivity::class.java)
-        intent.putExtra("TAG_LOCALE", mLocale)
+        intent.putExtra(CardScannerActivity.TAG_LOCALE, mLocale)
         mSupportedCardBrands?.let {
             // The set is passed as Serializable, so its runtime class must implement Serializable
             // or the cast throws.
-            intent.putExtra("TAG_SUPPORTED_CARD_TYPES", it as Serializable)
+            intent.putExtra(CardScannerActivity.TAG_SUPPORTED_CARD_TYPES, it as Serializable)
         }
         context.startActivity(intent)
     }
 
     private fun startReceivingEvents() {
         val intentFilter = IntentFilter()
-        intentFilter.addAction("E_EVLABEX_SCAN_EVENT")
+        intentFilter.addAction(CardScannerActivity.E_EVLABEX_SCAN_EVENT)
         LocalBroadcastManager.getInstance(context).registerReceiver(mBroadcastReceiver, intentFilter)
     }
 

@@ -2,6 +2,7 @@ package com.evlabex.ecom.card.ui.mvp
 
 import android.content.Intent
 import com.evlabex.ecom.api.ServerApi
+import com.evlabex.ecom.card.ui.CardCameraActivity
 import com.evlabex.ecom.cardbrand.CardType
 import com.evlabex.ecom.model.Payment
 
@@ -20,9 +21,9 @@ class AnimatedCardPresenter(
         mRequireSecurityCode, mRequireCardHolder, true, mRequireCardBrandSelection) {
 
     override fun cardScannerResponse(data: Intent?) {
-        val scannedCardNumber = data?.extras?.getString("TAG_CARD", "")
+        val scannedCardNumber = data?.extras?.getString(CardCameraActivity.TAG_CARD, "")
         if (scannedCardNumber != null) {
-            val scannedExpirationDate = data?.extras?.getString("TAG_EXPIRATION_DATE", "")
+            val scannedExpirationDate = data?.extras?.getString(CardCameraActivity.TAG_EXPIRATION_DATE, "")
 
             // Both extras default to an empty string, so the form is filled only when a card
             // number was actually scanned.

@@ -2,6 +2,7 @@ package com.evlabex.ecom.card.ui.mvp
 
 import android.content.Intent
 import com.evlabex.ecom.card.R
+import com.evlabex.ecom.card.ui.CardCameraActivity
 import com.evlabex.ecom.card.utils.CardTypeUtil
 import com.evlabex.ecom.cardbrand.CardType
 
@@ -376,9 +377,9 @@ abstract class BaseCardPresenter(
 
     override fun cardScannerResponse(data: Intent?) {
         if (data != null) {
-            val cardNumber = data.extras?.getString("TAG_CARD", "")
+            val cardNumber = data.extras?.getString(CardCameraActivity.TAG_CARD, "")
             cardNumber?.let {
-                val expDate = data.extras?.getString("TAG_EXPIRATION_DATE", "")
+                val expDate = data.extras?.getString(CardCameraActivity.TAG_EXPIRATION_DATE, "")
 
                 expDate?.let {
                     // Applied only when both extras exist and the number is non-empty. The pick is

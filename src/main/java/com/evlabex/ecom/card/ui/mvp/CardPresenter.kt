@@ -2,8 +2,10 @@ package com.evlabex.ecom.card.ui.mvp
 
 import android.content.Intent
 
+import com.evlabex.ecom.ResponseCode
 import com.evlabex.ecom.api.ServerApi
 import com.evlabex.ecom.card.R
+import com.evlabex.ecom.card.core.CardPaymentAction
 import com.evlabex.ecom.card.model.OtpBundle
 import com.evlabex.ecom.card.model.ThreeDBundle
 import com.evlabex.ecom.card.ui.ACSWebViewActivity
@@ -17,6 +19,7 @@ import com.evlabex.ecom.model.CustomField
 import com.evlabex.ecom.model.Payment
 import com.evlabex.ecom.model.Status
 import com.evlabex.ecom.model.TransactionType
+import com.evlabex.ecom.ui.WebViewActivity
 import com.evlabex.ecom.ui.helper.ResponseHelper
 import com.evlabex.ecom.util.toCurrencyFormat
 import com.evlabex.ecom.util.getCustomFieldValue
@@ -243,19 +246,19 @@ open class CardPresenter(
         override fun onUserCanceled() {
             // Error codes used here: -3 for user cancel, -5 for timeout and connection errors, -1
             // for payment errors.
-            this@CardPresenter.mView.onError(-3, R.string.wd_ecom_msg_user_cancelled)
+            this@CardPresenter.mView.onError(ResponseCode.ERROR_CODE_USER_CANCELED, R.string.wd_ecom_msg_user_cancelled)
         }
 
         override fun onTimeoutExpired() {
-            this@CardPresenter.mView.onError(-5, R.string.wd_ecom_timeout_error_detail)
+            this@CardPresenter.mView.onError(ResponseCode.ERROR_CODE_NETWORK_ISSUE, R.string.wd_ecom_timeout_error_detail)
         }
 
         override fun onConnectionError() {
-            this@CardPresenter.mView.onError(-5, R.string.wd_ecom_error_connection)
+            this@CardPresenter.mView.onError(ResponseCode.ERROR_CODE_NETWORK_ISSUE, R.string.wd_ecom_error_connection)
         }
 
         override fun onPaymentError() {
-            this@CardPresenter.mView.onError(-1, R.string.wd_ecom_msg_unsupported_payment_method)
+            this@CardPresenter.mView.onError(ResponseCode.ERROR_CODE_GENERAL, R.string.wd_ecom_msg_unsupported_payment_method)
         }
 
         override fun onCheckPaymentNeeded() {
@@ -263,7 +266,7 @@ open class CardPresenter(
         }
 
         override fun onWebViewFlowFinished(resultData: String?) {
-            val paymentResponse = ResponseHelper.createWebViewResponse(resultData, "creditcard")
+            val paymentResponse = ResponseHelper.createWebViewResponse(resultData, CardPaymentAction.CARD)
             this@CardPresenter.mView.sendWebViewResponse(paymentResponse)
         }
     }
@@ -272,12 +275,12 @@ open class CardPresenter(
 
         val otpBundle = data?.getSerializableExtra(OtpActivity.TAG_OTP_RESULT_DATA) as? OtpBundle
 
-        val finishReason = data?.getSerializableExtra("TAG_FINISH_REASON")
+        val finishReason = data?.getSerializableExtra(WebViewActivity.TAG_FINISH_REASON)
                 as? ResponseHelper.FINISH_REASON
 
         // Only a back press cancels; any other or missing reason sends the OTP.
         if (finishReason != null && finishReason == ResponseHelper.FINISH_REASON.BACK_PRESSED) {
-            mView.onError(-3, R.string.wd_ecom_msg_user_cancelled)
+            mView.onError(ResponseCode.ERROR_CODE_USER_CANCELED, R.string.wd_ecom_msg_user_cancelled)
 
         } else {
             makeOtpTransaction(otpBundle)
@@ -287,7 +290,7 @@ open class CardPresenter(
     override fun customTabsFinished(userCanceled: Boolean?) {
         // A null flag counts as not canceled and leads to a status check.
         if (userCanceled == true) {
-            mView.onError(-3, R.string.wd_ecom_msg_user_cancelled)
+            mView.onError(ResponseCode.ERROR_CODE_USER_CANCELED, R.string.wd_ecom_msg_user_cancelled)
 
         } else {
             // We need to make a check-payment request to see the status of the payment.
@@ -306,7 +309,7 @@ open class CardPresenter(
     }
 
     override fun webviewFinished(resultCodeOk: Boolean, data: Intent?) {
-        val finishReason = data?.getSerializableExtra("TAG_FINISH_REASON")
+        val finishReason = data?.getSerializableExtra(WebViewActivity.TAG_FINISH_REASON)
                 as? ResponseHelper.FINISH_REASON
 
         // A non-OK result reports nothing to the view.

@@ -79,7 +79,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
     private val mBroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, data: Intent) {
             when (data.action) {
-                "E_EVLABEX_SCAN_EVENT" -> {
+                CardScannerActivity.E_EVLABEX_SCAN_EVENT -> {
                     mCardPresenter.cardScannerResponse(data)
                     stopReceivingEvents()
                     return
@@ -535,15 +535,15 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
         // away is not missed.
         startReceivingEvents()
         val mTransactionIntent = Intent(context, CardScannerActivity::class.java)
-        mTransactionIntent.putExtra("TAG_LOCALE", mLocale)
+        mTransactionIntent.putExtra(CardScannerActivity.TAG_LOCALE, mLocale)
         // The cast throws ClassCastException if the set implementation is not Serializable.
-        mTransactionIntent.putExtra("TAG_SUPPORTED_CARD_TYPES", supportedCardBrands as Serializable)
+        mTransactionIntent.putExtra(CardScannerActivity.TAG_SUPPORTED_CARD_TYPES, supportedCardBrands as Serializable)
         activity!!.startActivity(mTransactionIntent)
     }
 
     private fun startReceivingEvents() {
         val mRequestsIntentFilter = IntentFilter()
-        mRequestsIntentFilter.addAction("E_EVLABEX_SCAN_EVENT")
+        mRequestsIntentFilter.addAction(CardScannerActivity.E_EVLABEX_SCAN_EVENT)
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(mBroadcastReceiver, mRequestsIntentFilter)
     }
 
