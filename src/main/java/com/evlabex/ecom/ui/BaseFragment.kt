@@ -71,8 +71,8 @@ abstract class BaseFragment : Fragment() {
     protected fun applyCustomFont() {
         if (null != fontPath) {
             try {
-                val custom_font = Typeface.createFromAsset(activity?.assets, fontPath)
-                applyFont(custom_font)
+                val customFont = Typeface.createFromAsset(activity?.assets, fontPath)
+                applyFont(customFont)
             } catch (e: Exception) {
                 Log.e("com.evlabex.ecom", getString(R.string.wd_ecom_msg_custom_font_error))
             }

@@ -64,7 +64,7 @@ abstract class BaseScannerActivity : AppCompatActivity(), SurfaceHolder.Callback
 
     var surfaceView: SurfaceView? = null
 
-    var cameraaID = -1
+    var cameraId = -1
 
     var progressDialog: View? = null
 
@@ -307,7 +307,7 @@ abstract class BaseScannerActivity : AppCompatActivity(), SurfaceHolder.Callback
                 // Updated on every probe, so when no camera faces back the last index checked is
                 // returned. For example, with camera 0 facing front and camera 1 facing back, the
                 // result is 1. With no cameras the previous value, initially -1, is returned.
-                cameraaID = i
+                cameraId = i
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     break
                 }
@@ -317,7 +317,7 @@ abstract class BaseScannerActivity : AppCompatActivity(), SurfaceHolder.Callback
                 i++
             }
         }
-        return cameraaID
+        return cameraId
     }
 
     private fun hasFlash(): Boolean {

@@ -29,14 +29,14 @@ class CardPaymentAction : PaymentAction() {
         // Wrap the payment with the card payment type.
         val newPayment = Payment(payment, CARD)
         // Set 3D secure related data
-        val pmpayment = payment as CardPayment
+        val cardPayment = payment as CardPayment
         // False still counts, so 3D data and the cancel redirect are skipped only when attempt3d
         // is null.
-        if (pmpayment.attempt3d != null) {
+        if (cardPayment.attempt3d != null) {
 
             val d = ThreeD()
-            d.attemptThreeD = pmpayment.attempt3d
-            d.version = pmpayment.threeDVersion
+            d.attemptThreeD = cardPayment.attempt3d
+            d.version = cardPayment.threeDVersion
             newPayment.threeD = d
 
             newPayment.cancelRedirectUrl = "https://cancel.mobile.example"
@@ -48,19 +48,19 @@ class CardPaymentAction : PaymentAction() {
             newPayment.processingUrl = merchantRtnString
         }
 
-        newPayment.cardToken = pmpayment.cardToken
-        newPayment.tokenUsageIndicator = pmpayment.tokenUsageIndicator
-        newPayment.periodic = pmpayment.periodic
+        newPayment.cardToken = cardPayment.cardToken
+        newPayment.tokenUsageIndicator = cardPayment.tokenUsageIndicator
+        newPayment.periodic = cardPayment.periodic
 
         val extras = ArrayList<Extra<Serializable>>()
-        extras.add(Extra(FullScreenCardActivity.EXTRA_ANIMATED_CARD_PAYMENT, pmpayment.animatedCardPayment))
-        extras.add(Extra(FullScreenCardActivity.EXTRA_REQUIRE_CARD_BRAND_SELECTION, pmpayment.requireManualCardBrandSelection))
-        extras.add(Extra(FullScreenCardActivity.EXTRA_REQUIRE_SECURITY_CODE, pmpayment.requireSecurityCode))
+        extras.add(Extra(FullScreenCardActivity.EXTRA_ANIMATED_CARD_PAYMENT, cardPayment.animatedCardPayment))
+        extras.add(Extra(FullScreenCardActivity.EXTRA_REQUIRE_CARD_BRAND_SELECTION, cardPayment.requireManualCardBrandSelection))
+        extras.add(Extra(FullScreenCardActivity.EXTRA_REQUIRE_SECURITY_CODE, cardPayment.requireSecurityCode))
         extras.add(Extra(BasePaymentActivity.EXTRA_FONT_PATH, payment.fontPath))
         extras.add(Extra(BasePaymentActivity.EXTRA_LOCALE_UI_ONLY, payment.nativeUILocale))
-        extras.add(Extra(FullScreenCardActivity.EXTRA_CARD_HOLDER_REQUIRED, pmpayment.requireCardholder))
+        extras.add(Extra(FullScreenCardActivity.EXTRA_CARD_HOLDER_REQUIRED, cardPayment.requireCardholder))
         // The cast lets a null set through but throws if the set is not Serializable.
-        extras.add(Extra(FullScreenCardActivity.EXTRA_SUPPORTED_CARD_BRANDS, pmpayment.supportedCardBrands as Serializable?))
+        extras.add(Extra(FullScreenCardActivity.EXTRA_SUPPORTED_CARD_BRANDS, cardPayment.supportedCardBrands as Serializable?))
 
         startUiAction(FullScreenCardActivity::class.java, payment.signature, newPayment, extras)
     }

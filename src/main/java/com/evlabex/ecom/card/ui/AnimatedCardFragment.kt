@@ -452,12 +452,12 @@ class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
         (activity as BasePaymentActivity).onObserve(paymentResponse)
     }
 
-    override fun cardNumberChangedInputCompoment(cardNumber: String) {
+    override fun cardNumberChangedInputComponent(cardNumber: String) {
         mCardInputDataComponent.cardNumberSetDefaultColor()
         mCardPresenter.onCardNumberChanged(cardNumber)
     }
 
-    override fun cardNumberBeforeChangedInputCompoment(cardNumber: String) {
+    override fun cardNumberBeforeChangedInputComponent(cardNumber: String) {
         mCardPresenter.onCardNumberBeforeTextChanged(cardNumber)
     }
 
@@ -532,7 +532,7 @@ class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
         }
     }
 
-    override fun updateAnimatedCardCompomentExpirationDate() {
+    override fun updateAnimatedCardComponentExpirationDate() {
         mAnimatedCardComponent.updateExpDateLabel(mCardInputDataComponent.expDateAsText)
     }
 

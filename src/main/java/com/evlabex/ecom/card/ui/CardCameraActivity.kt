@@ -329,12 +329,12 @@ open class CardCameraActivity : BaseScannerActivity() {
             val imageHeight = screenHeight.toFloat() * height / surfaceView!!.height
             // In landscape the layout is rotated, so the on-screen width of the scan frame spans
             // the frame's vertical axis, and its height spans the horizontal axis.
-            val previewBottomOfset = if (isLandscape) {
+            val previewBottomOffset = if (isLandscape) {
                 scannedArea!!.width * (imageWidth / screenWidth)
             } else {
                 scannedArea!!.height * (imageHeight / screenHeight)
             }
-            val previewRightOfset = if (isLandscape) {
+            val previewRightOffset = if (isLandscape) {
                 scannedArea!!.height * (imageHeight / screenHeight)
             } else {
                 scannedArea!!.width * (imageWidth / screenWidth)
@@ -344,19 +344,19 @@ open class CardCameraActivity : BaseScannerActivity() {
                 // Set horizontal scanned area to middle
                 if (scannedRectLandscape == null) {
                     scannedRectLandscape = Rect()
-                    scannedRectLandscape!!.left = (imageWidth / 2 - previewRightOfset / 2).toInt()
-                    scannedRectLandscape!!.top = (imageHeight / 2 - previewBottomOfset / 2).toInt()
-                    scannedRectLandscape!!.right = (imageWidth / 2 + previewRightOfset / 2).toInt()
-                    scannedRectLandscape!!.bottom = (imageHeight / 2 + previewBottomOfset / 2).toInt()
+                    scannedRectLandscape!!.left = (imageWidth / 2 - previewRightOffset / 2).toInt()
+                    scannedRectLandscape!!.top = (imageHeight / 2 - previewBottomOffset / 2).toInt()
+                    scannedRectLandscape!!.right = (imageWidth / 2 + previewRightOffset / 2).toInt()
+                    scannedRectLandscape!!.bottom = (imageHeight / 2 + previewBottomOffset / 2).toInt()
                 }
             } else {
                 // Set vertical scanned area to middle
                 if (scannedRectPortrait == null) {
                     scannedRectPortrait = Rect()
-                    scannedRectPortrait!!.left = (imageWidth / 2 - previewRightOfset / 2).toInt()
-                    scannedRectPortrait!!.top = (imageHeight / 2 - previewBottomOfset / 2).toInt()
-                    scannedRectPortrait!!.right = (imageWidth / 2 + previewRightOfset / 2).toInt()
-                    scannedRectPortrait!!.bottom = (imageHeight / 2 + previewBottomOfset / 2).toInt()
+                    scannedRectPortrait!!.left = (imageWidth / 2 - previewRightOffset / 2).toInt()
+                    scannedRectPortrait!!.top = (imageHeight / 2 - previewBottomOffset / 2).toInt()
+                    scannedRectPortrait!!.right = (imageWidth / 2 + previewRightOffset / 2).toInt()
+                    scannedRectPortrait!!.bottom = (imageHeight / 2 + previewBottomOffset / 2).toInt()
                 }
             }
 
@@ -443,7 +443,7 @@ open class CardCameraActivity : BaseScannerActivity() {
      */
     override fun setCameraDisplayOrientation() {
         val info = Camera.CameraInfo()
-        Camera.getCameraInfo(cameraaID, info)
+        Camera.getCameraInfo(cameraId, info)
         val rotation = windowManager.defaultDisplay.rotation
         var degrees = 0
         when (rotation) {

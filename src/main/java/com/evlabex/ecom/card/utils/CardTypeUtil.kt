@@ -172,8 +172,8 @@ class CardTypeUtil {
          * @return true if card number is valid false otherwise
          */
         fun isValid(cardNumber: String): Boolean {
-            var s1: Int
-            var s2: Int
+            var position: Int
+            var sum: Int
             var num: Int
             // Whitespace is removed; any other non-digit makes parseInt throw
             // NumberFormatException.
@@ -182,25 +182,25 @@ class CardTypeUtil {
             // Fewer than 13 digits fails before the checksum runs.
             if (ccnumber.length < 13) return false
             var i = ccnumber.length - 1
-            s1 = 0
-            s2 = 0
+            position = 0
+            sum = 0
             while (i >= 0) {
-                val tn = ccnumber.substring(i, i + 1)
-                num = Integer.parseInt(tn)
-                // s1 counts digits from the right, so every second digit from the right is
+                val digit = ccnumber.substring(i, i + 1)
+                num = Integer.parseInt(digit)
+                // position counts digits from the right, so every second digit from the right is
                 // doubled. Doubling 7 gives 14, which becomes 1 + 4 = 5.
-                if (s1 % 2 != 0) {
+                if (position % 2 != 0) {
                     num *= 2
                     if (num > 9) {
                         num = num % 10 + 1
                     }
                 }
-                s2 += num
-                s1++
+                sum += num
+                position++
                 i--
             }
 
-            return s2 % 10 == 0
+            return sum % 10 == 0
         }
 
         /**
@@ -276,7 +276,7 @@ class CardTypeUtil {
          */
         fun formatCardNumber(userCardNumber: String, s: Editable, blocks: IntArray) {
             val cardNumber = userCardNumber.replace(" ", "")
-            val formatedCardNumber = StringBuilder()
+            val formattedCardNumber = StringBuilder()
             var blockIndex = 0
 
             for (i in 0 until cardNumber.length) {
@@ -284,12 +284,12 @@ class CardTypeUtil {
                 // [4, 8, 12], 16 digits become four groups of four. Positions at or beyond the
                 // length are ignored.
                 if (i > 0 && blockIndex < blocks.size && i == blocks[blockIndex]) {
-                    formatedCardNumber.append(" ")
+                    formattedCardNumber.append(" ")
                     blockIndex++
                 }
-                formatedCardNumber.append(cardNumber[i])
+                formattedCardNumber.append(cardNumber[i])
             }
-            s.replace(0, s.length, formatedCardNumber.toString())
+            s.replace(0, s.length, formattedCardNumber.toString())
         }
 
         /**

@@ -362,7 +362,7 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
                 state.isLastSpaceDeleted = true
             }
             val selectionEnd = cardForm.cardNumberView!!.selectionStart
-            val cursorPositon = cardForm.cardNumberView!!.layout.getPrimaryHorizontal(selectionEnd).toInt()
+            val cursorPosition = cardForm.cardNumberView!!.layout.getPrimaryHorizontal(selectionEnd).toInt()
             val rect = Rect()
             mHorizontalScrollViewParent.getDrawingRect(rect)
 
@@ -370,9 +370,9 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
             // place it mNumberSize dp from that edge. With mNumberSize 14, density 2, cursor at
             // 300 px and rect.left 290: 10 px is 5 dp, which is under 14, so the view scrolls to
             // 300 - 28 = 272.
-            if (UIHelper.convertPixelsToDp((cursorPositon - rect.left).toFloat(), context) < mNumberSize) {
+            if (UIHelper.convertPixelsToDp((cursorPosition - rect.left).toFloat(), context) < mNumberSize) {
                 mHorizontalScrollViewParent.scrollTo(
-                    cursorPositon - UIHelper.convertDpToPixels(mNumberSize.toFloat(), context).toInt(), 0
+                    cursorPosition - UIHelper.convertDpToPixels(mNumberSize.toFloat(), context).toInt(), 0
                 )
             }
         }

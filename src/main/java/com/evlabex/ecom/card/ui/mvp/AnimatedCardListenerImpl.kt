@@ -29,7 +29,7 @@ internal class AnimatedCardListenerImpl(val view: CardMVP.AnimatedView,
 
     override fun cardNumberTextChanged(userCardNumber: String) {
 
-        view.cardNumberChangedInputCompoment(userCardNumber)
+        view.cardNumberChangedInputComponent(userCardNumber)
 
         if (CardTypeUtil.validateCardNumber(userCardNumber)) {
             view.onStateChanged(AnimatedCardFieldState.CARD_NUMBER_VALID)
@@ -41,7 +41,7 @@ internal class AnimatedCardListenerImpl(val view: CardMVP.AnimatedView,
     }
 
     override fun cardNumberBeforeTextChanged(userCardNumber: String) {
-        view.cardNumberBeforeChangedInputCompoment(userCardNumber)
+        view.cardNumberBeforeChangedInputComponent(userCardNumber)
     }
 
     override fun cardExpDateTextChanged(expDate: String) {
@@ -126,7 +126,7 @@ internal class AnimatedCardListenerImpl(val view: CardMVP.AnimatedView,
         }
 
         //update the GUI for expiration date of the animated card component
-        view.updateAnimatedCardCompomentExpirationDate()
+        view.updateAnimatedCardComponentExpirationDate()
 
         //expiration date has been updated, remove error
         view.removeErrorForExpirationDate()

@@ -169,9 +169,9 @@ interface CardMVP {
 
         fun cardNumberFieldSelected()
 
-        fun cardNumberChangedInputCompoment(cardNumber: String)
+        fun cardNumberChangedInputComponent(cardNumber: String)
 
-        fun cardNumberBeforeChangedInputCompoment(cardNumber: String)
+        fun cardNumberBeforeChangedInputComponent(cardNumber: String)
 
         fun expDateFieldSelected()
 
@@ -183,7 +183,7 @@ interface CardMVP {
 
         fun securityCodeFieldRearSideSelected()
 
-        fun updateAnimatedCardCompomentExpirationDate()
+        fun updateAnimatedCardComponentExpirationDate()
 
         /**
          * appendToEnd selects whether the slash goes at the end of the expiration date.

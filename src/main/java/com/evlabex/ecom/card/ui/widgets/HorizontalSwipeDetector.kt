@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.view.MotionEventCompat
 
 class HorizontalSwipeDetector(private val horizontalSwipeListener: HorizontalSwipeListener, scale: Float) : View.OnTouchListener {
-    private var touchStartPositionTRXHistory: Float = 0.toFloat()
+    private var touchStartX: Float = 0.toFloat()
     private val threshold: Float
     private val clickRadius: Float
 
@@ -19,12 +19,12 @@ class HorizontalSwipeDetector(private val horizontalSwipeListener: HorizontalSwi
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (MotionEventCompat.getActionMasked(event)) {
             MotionEvent.ACTION_DOWN -> {
-                touchStartPositionTRXHistory = event.x
+                touchStartX = event.x
                 // Returning true on down is what gets the matching up delivered here.
                 return true
             }
             MotionEvent.ACTION_UP -> {
-                val xOffsetFromTouchStart = event.x - touchStartPositionTRXHistory
+                val xOffsetFromTouchStart = event.x - touchStartX
                 return when {
                     // A swipe consumes nothing. Releases between the click radius and the
                     // threshold do nothing.

@@ -193,7 +193,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
         mAnimatedCardComponent.updateSecurityCodeLabel(mCardInputDataComponent.securityCodeAsText)
     }
 
-    override fun updateAnimatedCardCompomentExpirationDate() {
+    override fun updateAnimatedCardComponentExpirationDate() {
         mAnimatedCardComponent.updateExpDateLabel(mCardInputDataComponent.expDateAsText)
     }
 
@@ -201,12 +201,12 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
         mAnimatedCardComponent.updateCardHolderLabel(cardHolder)
     }
 
-    override fun cardNumberChangedInputCompoment(cardNumber: String) {
+    override fun cardNumberChangedInputComponent(cardNumber: String) {
         mCardInputDataComponent.cardNumberSetDefaultColor()
         mCardPresenter.onCardNumberChanged(cardNumber)
     }
 
-    override fun cardNumberBeforeChangedInputCompoment(cardNumber: String) {
+    override fun cardNumberBeforeChangedInputComponent(cardNumber: String) {
         mCardPresenter.onCardNumberBeforeTextChanged(cardNumber)
     }
 
