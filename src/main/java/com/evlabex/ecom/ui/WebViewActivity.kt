@@ -269,7 +269,7 @@ abstract class WebViewActivity : AppCompatActivity() {
             })
 
             setBackButtonColor()
-            (findViewById<View>(R.id.paymentsdk_toolbar_title) as TextView).text = toolbarTitle
+            findViewById<TextView>(R.id.paymentsdk_toolbar_title).text = toolbarTitle
         }
     }
 

@@ -445,7 +445,7 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
         state.defaultColorID = colorID
         cardForm.setCustomTextColor(colorID)
         securityCodeForm.setCustomTextColor(colorID)
-        (findViewById<View>(R.id.paymentsdk_cc_form_cc_number_full) as TextView).setTextColor(resources.getColor(colorID))
+        findViewById<TextView>(R.id.paymentsdk_cc_form_cc_number_full).setTextColor(resources.getColor(colorID))
         // Text color reaches the expiry fields unless in security-code-only mode. Hint color uses
         // the opposite flag.
         setExpirationDateCustomColor(!state.isSecurityCodeOnly, colorID)
@@ -468,7 +468,7 @@ class CardFormComponent : RelativeLayout, DeletePressedListener {
         cardForm.setCustomHintColor(colorID)
         expirationDateForm.setCustomHintColor(colorID)
         securityCodeForm.setCustomHintColor(colorID)
-        (findViewById<View>(R.id.paymentsdk_cc_form_cc_number_full) as TextView).setHintTextColor(resources.getColor(colorID))
+        findViewById<TextView>(R.id.paymentsdk_cc_form_cc_number_full).setHintTextColor(resources.getColor(colorID))
         setExpirationDateCustomColor(state.isSecurityCodeOnly, colorID)
     }
 

@@ -78,8 +78,8 @@ class SecurityCodeForm : RelativeLayout {
     }
 
     private fun initViews() {
-        cardSecurityCodeView = findViewById<View>(R.id.paymentsdk_cc_form_sec_code) as CatchDeleteEditText
-        mSecurityCodeWrapper = findViewById<View>(R.id.paymentsdk_cc_form_sec_code_wrapper) as ViewGroup
+        cardSecurityCodeView = findViewById<CatchDeleteEditText>(R.id.paymentsdk_cc_form_sec_code)
+        mSecurityCodeWrapper = findViewById<ViewGroup>(R.id.paymentsdk_cc_form_sec_code_wrapper)
         mSecurityCodeWrapper!!.layoutTransition = AnimationHelper.getLayoutTransitionWithSlowerAppearing()
     }
 

@@ -301,31 +301,31 @@ class CardInputDataComponent : RelativeLayout, DeletePressedListener {
 
     private fun initViews() {
         mInputFieldsWrapper =
-            findViewById<View>(R.id.paymentsdk_v_card_input_wrapper) as ViewPager
+            findViewById<ViewPager>(R.id.paymentsdk_v_card_input_wrapper)
         cardNumber =
-            findViewById<View>(R.id.paymentsdk_card_number) as EditText
+            findViewById<EditText>(R.id.paymentsdk_card_number)
         mCardHolder =
-            findViewById<View>(R.id.paymentsdk_card_holder) as CatchDeleteEditText
+            findViewById<CatchDeleteEditText>(R.id.paymentsdk_card_holder)
         mCardExpDate =
-            findViewById<View>(R.id.paymentsdk_card_year) as CatchDeleteEditText
+            findViewById<CatchDeleteEditText>(R.id.paymentsdk_card_year)
         mCardSecurityCode =
-            findViewById<View>(R.id.paymentsdk_card_sc) as CatchDeleteEditText
+            findViewById<CatchDeleteEditText>(R.id.paymentsdk_card_sc)
         mCardNumberErrorLabelLayout =
-            findViewById<View>(R.id.paymentsdk_card_number_error_layout) as ErrorLabelLayout
+            findViewById<ErrorLabelLayout>(R.id.paymentsdk_card_number_error_layout)
         mExpDateErrorLabelLayout =
-            findViewById<View>(R.id.paymentsdk_exp_date_error_layout) as ErrorLabelLayout
+            findViewById<ErrorLabelLayout>(R.id.paymentsdk_exp_date_error_layout)
         mSecCodeErrorLabelLayout =
-            findViewById<View>(R.id.paymentsdk_card_sc_error_layout) as ErrorLabelLayout
+            findViewById<ErrorLabelLayout>(R.id.paymentsdk_card_sc_error_layout)
         mCardHolderErrorLabelLayout =
-            findViewById<View>(R.id.paymentsdk_card_holder_error_layout) as ErrorLabelLayout
+            findViewById<ErrorLabelLayout>(R.id.paymentsdk_card_holder_error_layout)
         mCardNumberLabel =
-            findViewById<View>(R.id.paymentsdk_card_number_label) as TextView
+            findViewById<TextView>(R.id.paymentsdk_card_number_label)
         mExpDateLabel =
-            findViewById<View>(R.id.paymentsdk_exp_date_label) as TextView
+            findViewById<TextView>(R.id.paymentsdk_exp_date_label)
         mSecCodeLabel =
-            findViewById<View>(R.id.paymentsdk_card_sc_label) as TextView
+            findViewById<TextView>(R.id.paymentsdk_card_sc_label)
         mCardHolderLabel =
-            findViewById<View>(R.id.paymentsdk_card_holder_label) as TextView
+            findViewById<TextView>(R.id.paymentsdk_card_holder_label)
 
         // Starts with a limit of 4 until a card brand sets its own length.
         setLengthForSecurityCodeField(4)

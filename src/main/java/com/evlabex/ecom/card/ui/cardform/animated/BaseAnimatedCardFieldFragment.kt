@@ -490,8 +490,8 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
     private fun initView(isSecurityCodeOnly: Boolean = false) {
         mAnimatedCardListener = AnimatedCardListenerImpl(this, isSecurityCodeOnly)
         val mAnimatedCardView: View = view!!
-        mAnimatedCardComponent = mAnimatedCardView.findViewById<View>(R.id.animated_card_component) as AnimatedCardComponent
-        mCardInputDataComponent = mAnimatedCardView.findViewById<View>(R.id.input_card_component) as CardInputDataComponent
+        mAnimatedCardComponent = mAnimatedCardView.findViewById<AnimatedCardComponent>(R.id.animated_card_component)
+        mCardInputDataComponent = mAnimatedCardView.findViewById<CardInputDataComponent>(R.id.input_card_component)
 
         // The swipe hint is skipped for AMEX because that card is never flipped.
         if (mCardType != CardType.AMEX) {
