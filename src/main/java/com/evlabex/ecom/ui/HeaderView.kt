@@ -196,7 +196,7 @@ class HeaderView : LinearLayout {
             val animator = ValueAnimator.ofInt(height, newHeight)
             animator.addUpdateListener { valueAnimator ->
                 val layoutParams = parentLayout.layoutParams
-                layoutParams.height = (valueAnimator!!.animatedValue as Int)
+                layoutParams.height = (valueAnimator.animatedValue as Int)
                 parentLayout.requestLayout()
             }
             animator.duration = ANIMATION_DURATION
@@ -231,7 +231,7 @@ class HeaderView : LinearLayout {
 
         val animator = ValueAnimator.ofFloat(valFrom, valTo)
         animator.duration = ANIMATION_DURATION
-        animator.addUpdateListener { valueAnimator -> title?.setTextSize(valueAnimator!!.animatedValue as Float) }
+        animator.addUpdateListener { valueAnimator -> title?.setTextSize(valueAnimator.animatedValue as Float) }
         animator.start()
     }
 
@@ -240,7 +240,7 @@ class HeaderView : LinearLayout {
         val valTo = if (expand) HEADER_TITLE_PADDING_TOP_PIXELS else 0
         val animator = ValueAnimator.ofInt(valFrom, valTo)
         animator.duration = ANIMATION_DURATION
-        animator.addUpdateListener { valueAnimator -> title?.setPadding(0, valueAnimator!!.animatedValue as Int, 0, 0) }
+        animator.addUpdateListener { valueAnimator -> title?.setPadding(0, valueAnimator.animatedValue as Int, 0, 0) }
         animator.start()
     }
 
@@ -250,7 +250,7 @@ class HeaderView : LinearLayout {
         val valTo = if (expand) 0.5f else 0f
         val animator = ValueAnimator.ofFloat(valFrom, valTo)
         animator.duration = ANIMATION_DURATION
-        animator.addUpdateListener { valueAnimator -> subtitle?.setAlpha(valueAnimator!!.animatedValue as Float) }
+        animator.addUpdateListener { valueAnimator -> subtitle?.setAlpha(valueAnimator.animatedValue as Float) }
         animator.start()
     }
 

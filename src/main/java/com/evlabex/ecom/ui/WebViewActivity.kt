@@ -182,7 +182,7 @@ abstract class WebViewActivity : AppCompatActivity() {
                             stopProcessingPage()
                         }
                     }
-                }, mTimeout * 1000.toLong())
+                }, mTimeout * 1000L)
             }
 
             override fun onPageFinished(view: WebView, url: String) {
@@ -303,7 +303,7 @@ abstract class WebViewActivity : AppCompatActivity() {
                         stopProcessingPage()
                     }
                 }
-            }, mTimeout * 1000.toLong())
+            }, mTimeout * 1000L)
         }
 
         @JavascriptInterface

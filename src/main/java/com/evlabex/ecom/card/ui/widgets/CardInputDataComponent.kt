@@ -289,14 +289,13 @@ class CardInputDataComponent : RelativeLayout, DeletePressedListener {
     }
 
     /**
-     * Labels are matched to pages by the fixed indices 0 to 3 in this order. They must follow the
-     * adapter's page order.
+     * Each label is highlighted while the adapter's page for its field is selected.
      */
     private fun updateLabels(position: Int) {
-        mCardNumberLabel.setTextColor(if (position == 0) mSelectedHintColor else mHintColor)
-        mExpDateLabel.setTextColor(if (position == 1) mSelectedHintColor else mHintColor)
-        mSecCodeLabel.setTextColor(if (position == 2) mSelectedHintColor else mHintColor)
-        mCardHolderLabel.setTextColor(if (position == 3) mSelectedHintColor else mHintColor)
+        mCardNumberLabel.setTextColor(if (position == CardInputsAdapter.POSITION_CARD_NUMBER) mSelectedHintColor else mHintColor)
+        mExpDateLabel.setTextColor(if (position == CardInputsAdapter.POSITION_EXP_DATE) mSelectedHintColor else mHintColor)
+        mSecCodeLabel.setTextColor(if (position == CardInputsAdapter.POSITION_SEC_CODE) mSelectedHintColor else mHintColor)
+        mCardHolderLabel.setTextColor(if (position == CardInputsAdapter.POSITION_CARD_HOLDER) mSelectedHintColor else mHintColor)
     }
 
     private fun initViews() {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.view.MotionEventCompat
 
 class HorizontalSwipeDetector(private val horizontalSwipeListener: HorizontalSwipeListener, scale: Float) : View.OnTouchListener {
-    private var touchStartX: Float = 0.toFloat()
+    private var touchStartX: Float = 0f
     private val threshold: Float
     private val clickRadius: Float
 
