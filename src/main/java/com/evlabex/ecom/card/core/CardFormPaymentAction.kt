@@ -274,7 +274,7 @@ internal class CardFormPaymentAction : PaymentAction() {
             }
 
             // below Lollipop (api 21) the return url is sent as processing url
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // merchantRtnString throws if the host or scheme resource is empty, which aborts
                 // the request before it is sent.
                 processingUrl = this@CardFormPaymentAction.merchantRtnString

@@ -61,7 +61,7 @@ public class BetterDatePicker extends DatePicker {
                                   int dayOfMonth) {
             // minDate and maxDate are only set below API 11, so at API 11 itself both are null
             // here and the change is just forwarded.
-            if (Build.VERSION.SDK_INT <= 11) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                 boolean invalidDate = false;
                 Calendar newDate = Calendar.getInstance();
                 // Compared as full timestamps at local midnight. A minimum at 10:00 on the picked
@@ -174,7 +174,7 @@ public class BetterDatePicker extends DatePicker {
      */
     @TargetApi(11)
     public void setMinimumDate(long dateInMillis) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The current date is saved first. The range is then widened to the fallback minimum,
             // this date is restored, and only then is the new minimum applied. This way the
             // selection carries into the new range.
@@ -207,7 +207,7 @@ public class BetterDatePicker extends DatePicker {
      */
     @TargetApi(11)
     public long getMinimumDate() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return super.getMinDate();
         } else {
             // An unset bound reports the 1899 or 2098 fallback.
@@ -222,7 +222,7 @@ public class BetterDatePicker extends DatePicker {
      */
     @TargetApi(11)
     public long getMaximumDate() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return super.getMaxDate();
         } else {
             return maxDate == null ? LAST_DAY_IN_MILLIS : maxDate.getTimeInMillis();
@@ -236,7 +236,7 @@ public class BetterDatePicker extends DatePicker {
      */
     @TargetApi(11)
     public void setMaximumDate(long dateInMillis) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Same save, widen, restore, then apply order as setMinimumDate, with the maximum
             // lowering the minimum if needed.
             int currentYear = getYear();
@@ -264,7 +264,7 @@ public class BetterDatePicker extends DatePicker {
      */
     @TargetApi(11)
     public void showCalendarView(boolean shown) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setCalendarViewShown(shown);
         }
     }
@@ -276,7 +276,7 @@ public class BetterDatePicker extends DatePicker {
         // The day spinner field is "mDayPicker" below API 11 and "mDaySpinner" from API 11 on.
         String daySpinnerName = "mDayPicker";
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             daySpinnerName = "mDaySpinner";
         }
 
