@@ -55,7 +55,7 @@ public class ReactNativeAlrilixUtilsModule extends ReactContextBaseJavaModule {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.ACTION_PAYMENT_RESPONSE);
         filter.addAction(Constant.ACTION_ALLPAY_PAYMENT_RESPONSE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getReactApplicationContext().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getReactApplicationContext().registerReceiver(mReceiver, filter);
