@@ -157,10 +157,10 @@ class ExpirationDateForm : RelativeLayout {
   fun setupTextChangedListeners() {
     mExpirationMonthTextWatcher = object : TextWatcher {
 
-      override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+      override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
       }
 
-      override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+      override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
       }
 
@@ -234,10 +234,10 @@ class ExpirationDateForm : RelativeLayout {
     cardExpirationMonthView.addTextChangedListener(mExpirationMonthTextWatcher)
 
     cardExpirationYearView.addTextChangedListener(object : TextWatcher {
-      override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+      override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
       }
 
-      override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+      override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
       }
 
@@ -402,8 +402,8 @@ class ExpirationDateForm : RelativeLayout {
 
       // The month field consumes every editor action, but only NEXT moves to the year. The year
       // field consumes only NEXT.
-      override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
-        if (i == EditorInfo.IME_ACTION_NEXT) {
+      override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+        if (actionId == EditorInfo.IME_ACTION_NEXT) {
           selectExpirationYear()
         }
         return true
@@ -411,8 +411,8 @@ class ExpirationDateForm : RelativeLayout {
     })
 
     cardExpirationYearView.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-      override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
-        if (i == EditorInfo.IME_ACTION_NEXT) {
+      override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+        if (actionId == EditorInfo.IME_ACTION_NEXT) {
           mCardComponentPresenter?.selectCardSecurityCode()
           return true
         }
