@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 
 import com.evlabex.ecom.PaymentException
+import com.evlabex.ecom.ResponseCode
 import com.evlabex.ecom.card.model.CardBundle
 import com.evlabex.ecom.card.ui.EventListener
 import com.evlabex.ecom.card.ui.cardform.CardFieldState
@@ -356,7 +357,7 @@ class CardFieldFragment : Fragment(), CardFormView {
                 // rather than later when the view is created.
                 if (it.contains(CardBrand.CUP) && it.contains(CardBrand.UPI)) {
                     throw PaymentException(
-                        -2,
+                        ResponseCode.ERROR_CODE_INVALID_PAYMENT_DATA,
                         "[CardBrand.CUP] shall not be used in conjunction " +
                                 "with [CardBrand.UPI]. [CardBrand.CUP] is deprecated and shall not " +
                                 "be used anymore."

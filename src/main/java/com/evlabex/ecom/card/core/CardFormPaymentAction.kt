@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.evlabex.ecom.ResponseCode
 import com.evlabex.ecom.api.ServerApi
 import com.evlabex.ecom.card.R
 import com.evlabex.ecom.card.model.CardBundle
@@ -62,7 +63,7 @@ internal class CardFormPaymentAction : PaymentAction() {
     private val mBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
 
         override fun onReceive(context: Context, data: Intent) {
-            // This literal must match the action added in startReceivingEvents.
+            // Each action must be one that startReceivingEvents adds.
             if (data.action == WebViewActivity.E_EVLABEX_WEBVIEW_RESPONSE) {
                 handleWebViewResult(data)
             } else if (data.action == BaseCustomTabsActivity.E_EVLABEX_CUSTOM_TABS_RESPONSE) {
@@ -81,7 +82,7 @@ internal class CardFormPaymentAction : PaymentAction() {
         if (finishReason == ResponseHelper.FINISH_REASON.BACK_PRESSED) {
             onObserve(
                 PaymentResponse(
-                    -3,
+                    ResponseCode.ERROR_CODE_USER_CANCELED,
                     null,
                     mContext.getString(R.string.wd_ecom_msg_user_cancelled)
                 )
@@ -123,7 +124,7 @@ internal class CardFormPaymentAction : PaymentAction() {
         if (data.getBooleanExtra(BaseCustomTabsActivity.TAG_USER_CANCELED, false)) {
             onObserve(
                 PaymentResponse(
-                    -3,
+                    ResponseCode.ERROR_CODE_USER_CANCELED,
                     null,
                     mContext.getString(R.string.wd_ecom_msg_user_cancelled)
                 )
@@ -156,7 +157,7 @@ internal class CardFormPaymentAction : PaymentAction() {
                     unregisterReceiver()
                     onObserve(
                         PaymentResponse(
-                            -3,
+                            ResponseCode.ERROR_CODE_USER_CANCELED,
                             null,
                             mContext.getString(R.string.wd_ecom_msg_user_cancelled)
                         )
@@ -167,7 +168,7 @@ internal class CardFormPaymentAction : PaymentAction() {
                     unregisterReceiver()
                     onObserve(
                         PaymentResponse(
-                            -5, null, mContext.getString(
+                            ResponseCode.ERROR_CODE_NETWORK_ISSUE, null, mContext.getString(
                                 R.string.wd_ecom_timeout_error_detail
                             )
                         )
@@ -177,7 +178,7 @@ internal class CardFormPaymentAction : PaymentAction() {
                 override fun onConnectionError() {
                     onObserve(
                         PaymentResponse(
-                            -5,
+                            ResponseCode.ERROR_CODE_NETWORK_ISSUE,
                             null,
                             mContext.getString(R.string.wd_ecom_error_connection)
                         )
@@ -210,7 +211,7 @@ internal class CardFormPaymentAction : PaymentAction() {
                 override fun onPaymentError() {
                     onObserve(
                         PaymentResponse(
-                            -1,
+                            ResponseCode.ERROR_CODE_GENERAL,
                             null,
                             mContext.getString(R.string.wd_ecom_msg_unsupported_payment_method)
                         )
@@ -434,7 +435,7 @@ internal class CardFormPaymentAction : PaymentAction() {
             // signature missing
             onObserve(
                 PaymentResponse(
-                    -2,
+                    ResponseCode.ERROR_CODE_INVALID_PAYMENT_DATA,
                     null,
                     mContext.getString(R.string.wd_ecom_signature_v2_required)
                 )

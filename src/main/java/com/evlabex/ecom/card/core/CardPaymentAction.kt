@@ -34,10 +34,10 @@ class CardPaymentAction : PaymentAction() {
         // is null.
         if (cardPayment.attempt3d != null) {
 
-            val d = ThreeD()
-            d.attemptThreeD = cardPayment.attempt3d
-            d.version = cardPayment.threeDVersion
-            newPayment.threeD = d
+            val threeD = ThreeD()
+            threeD.attemptThreeD = cardPayment.attempt3d
+            threeD.version = cardPayment.threeDVersion
+            newPayment.threeD = threeD
 
             newPayment.cancelRedirectUrl = "https://cancel.mobile.example"
         }

@@ -206,8 +206,7 @@ open class CardPresenter(
             mPayment.parentTransactionId = otpBundle.transactionId
 
             mServerApi.makePayment(createOtpPayment(otpBundle)) { payment ->
-                val status = handleResult(payment)
-                status
+                handleResult(payment)
             }
             mPayment.parentTransactionId = null
         }
