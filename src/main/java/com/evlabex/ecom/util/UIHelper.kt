@@ -2,6 +2,7 @@ package com.evlabex.ecom.util
 
 import android.content.Context
 import android.text.Editable
+import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.widget.EditText
 
@@ -42,15 +43,15 @@ internal class UIHelper {
 
         fun convertSpToDp(sp: Float, context: Context): Float {
             var px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics  )
-            // Divides by densityDpi/160, e.g. a factor of 3 at 480 dpi.
-            var dp = px / (context.resources.displayMetrics.densityDpi / 160f)
+            // Divides by densityDpi/DENSITY_DEFAULT (160), e.g. a factor of 3 at 480 dpi.
+            var dp = px / (context.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())
             return dp
         }
 
         fun convertPixelsToDp(px: Float, context: Context): Float {
             val resources = context.resources
             val metrics = resources.displayMetrics
-            val dp = px / (metrics.densityDpi / 160f)
+            val dp = px / (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())
             return dp
         }
 
