@@ -51,8 +51,7 @@ fun convertDpToPixels(dp: Float, context: Context): Float {
 
 fun convertSpToPx(sp: Float, context: Context): Int {
     // toInt truncates, e.g. 10.7 px becomes 10.
-    var rawSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics).toInt()
-    return rawSize
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics).toInt()
 }
 
 fun loadCardDataJSON(context: Context): JSONArray {
@@ -61,6 +60,5 @@ fun loadCardDataJSON(context: Context): JSONArray {
         it.readText()
     }
     // Throws JSONException unless the raw resource holds a JSON array.
-    val cardDataJson = JSONArray(output)
-    return cardDataJson
+    return JSONArray(output)
 }

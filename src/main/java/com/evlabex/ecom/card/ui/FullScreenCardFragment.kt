@@ -592,7 +592,7 @@ internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
 
     override fun continueInOtpFlow(otpBundle: OtpBundle) {
         val intent = Intent(activity, OtpActivity::class.java)
-             intent.putExtra(OtpActivity.TAG_OTP_RESULT_DATA, otpBundle as Serializable)
+        intent.putExtra(OtpActivity.TAG_OTP_RESULT_DATA, otpBundle)
         intent.putExtra(BasePaymentActivity.EXTRA_FONT_PATH, fontPath)
         activity!!.startActivityForResult(intent, OtpActivity.RESULT_CODE_A_OTP)
 
