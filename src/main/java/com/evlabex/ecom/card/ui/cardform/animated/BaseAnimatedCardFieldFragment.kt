@@ -489,9 +489,9 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
 
     private fun initView(isSecurityCodeOnly: Boolean = false) {
         mAnimatedCardListener = AnimatedCardListenerImpl(this, isSecurityCodeOnly)
-        val mAnimatedCardView: View = view!!
-        mAnimatedCardComponent = mAnimatedCardView.findViewById<AnimatedCardComponent>(R.id.animated_card_component)
-        mCardInputDataComponent = mAnimatedCardView.findViewById<CardInputDataComponent>(R.id.input_card_component)
+        val animatedCardView: View = view!!
+        mAnimatedCardComponent = animatedCardView.findViewById<AnimatedCardComponent>(R.id.animated_card_component)
+        mCardInputDataComponent = animatedCardView.findViewById<CardInputDataComponent>(R.id.input_card_component)
 
         // The swipe hint is skipped for AMEX because that card is never flipped.
         if (mCardType != CardType.AMEX) {
@@ -534,17 +534,17 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
         // The receiver is registered before the scanner activity starts, so a result sent right
         // away is not missed.
         startReceivingEvents()
-        val mTransactionIntent = Intent(context, CardScannerActivity::class.java)
-        mTransactionIntent.putExtra(CardScannerActivity.TAG_LOCALE, mLocale)
+        val intent = Intent(context, CardScannerActivity::class.java)
+        intent.putExtra(CardScannerActivity.TAG_LOCALE, mLocale)
         // The cast throws ClassCastException if the set implementation is not Serializable.
-        mTransactionIntent.putExtra(CardScannerActivity.TAG_SUPPORTED_CARD_TYPES, supportedCardBrands as Serializable)
-        activity!!.startActivity(mTransactionIntent)
+        intent.putExtra(CardScannerActivity.TAG_SUPPORTED_CARD_TYPES, supportedCardBrands as Serializable)
+        activity!!.startActivity(intent)
     }
 
     private fun startReceivingEvents() {
-        val mRequestsIntentFilter = IntentFilter()
-        mRequestsIntentFilter.addAction(CardScannerActivity.E_EVLABEX_SCAN_EVENT)
-        LocalBroadcastManager.getInstance(activity!!).registerReceiver(mBroadcastReceiver, mRequestsIntentFilter)
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(CardScannerActivity.E_EVLABEX_SCAN_EVENT)
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(mBroadcastReceiver, intentFilter)
     }
 
     override fun onDestroy() {
