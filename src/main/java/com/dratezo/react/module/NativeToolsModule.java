@@ -111,9 +111,9 @@ public class NativeToolsModule extends ReactContextBaseJavaModule {
         }
         // ACTION_MAIN with CATEGORY_HOME resolves to the launcher and leaves this app's task in
         // the background.
-        Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);
-        mHomeIntent.addCategory(Intent.CATEGORY_HOME);
-        activity.startActivity(mHomeIntent);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        activity.startActivity(homeIntent);
     }
 
     /**
