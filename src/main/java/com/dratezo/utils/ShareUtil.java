@@ -12,9 +12,9 @@ public class ShareUtil {
   public static void setHttpHost(Context ctx,String host){
     // This writes to the app's default preferences file, named packageName + "_preferences", not
     // HEY_TEA. React Native's dev settings read "debug_http_host" from that file.
-    SharedPreferences mPrefs = ctx.getSharedPreferences(ctx.getApplicationInfo().packageName +"_preferences",
+    SharedPreferences prefs = ctx.getSharedPreferences(ctx.getApplicationInfo().packageName +"_preferences",
       Context.MODE_PRIVATE);
-    SharedPreferences.Editor editor = mPrefs.edit();
+    SharedPreferences.Editor editor = prefs.edit();
     editor.putString("debug_http_host", host);
     editor.commit();
   }
