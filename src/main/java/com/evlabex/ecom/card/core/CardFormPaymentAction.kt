@@ -133,8 +133,8 @@ internal class CardFormPaymentAction : PaymentAction() {
             val checkPaymentResult = PublishSubject.create<Any>()
             mServerApi.checkPayment(
                 mServerApi.signature!!,
-                mPayment.merchantAccountId!!,
-                mPayment.requestId!!,
+                mPayment.merchantAccountId,
+                mPayment.requestId,
                 mServerApi.requestTimeout.toLong(),
                 checkPaymentResult
             )
@@ -189,8 +189,8 @@ internal class CardFormPaymentAction : PaymentAction() {
                     val checkPaymentResult = PublishSubject.create<Any>()
                     mServerApi.checkPayment(
                         mServerApi.signature!!,
-                        mPayment.merchantAccountId!!,
-                        mPayment.requestId!!,
+                        mPayment.merchantAccountId,
+                        mPayment.requestId,
                         mServerApi.requestTimeout.toLong(),
                         checkPaymentResult
                     )

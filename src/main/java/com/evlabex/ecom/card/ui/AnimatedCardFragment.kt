@@ -72,7 +72,7 @@ class AnimatedCardFragment : BaseFragment(), CardMVP.AnimatedView {
         // throws for a null name or for a name that matches no constant.
         var supportedCardBrands = CardType.values().toSet().minus(CardType.CB).minus(CardType.CUP)
         (activity as FullScreenCardActivity).mSupportedCardBrands?.let {
-            supportedCardBrands = it.map { CardType.valueOf(it.cardName!!.toUpperCase(Locale.ROOT)) }.toSet()
+            supportedCardBrands = it.map { CardType.valueOf(it.cardName.toUpperCase(Locale.ROOT)) }.toSet()
         }
         activity?.let { activity ->
             mHeaderView = activity.findViewById(R.id.wd_ecom_header_view)

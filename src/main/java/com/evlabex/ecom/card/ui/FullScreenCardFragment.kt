@@ -293,7 +293,7 @@ internal class FullScreenCardFragment : BaseFragment(), CardMVP.View {
         supportedCardBrands = CardType.values().toSet() - CardType.CB - CardType.CUP
 
         (activity as FullScreenCardActivity).mSupportedCardBrands?.let {
-            supportedCardBrands = it.map { CardType.valueOf(it.cardName!!.toUpperCase(Locale.ROOT)) }.toSet()
+            supportedCardBrands = it.map { CardType.valueOf(it.cardName.toUpperCase(Locale.ROOT)) }.toSet()
         }
 
         // mPresenter is assigned only when payment is non-null. setupUI and every listener below

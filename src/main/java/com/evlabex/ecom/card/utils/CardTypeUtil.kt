@@ -322,7 +322,7 @@ class CardTypeUtil {
         fun validateCardSecurityCode(cardType: CardType?, secCode: String): Boolean {
             if (cardType == null || cardType == CardType.UNKNOWN || cardType == CardType.INCOMPLETE) return false
             // A type with a null securityCodeLength never passes.
-            cardType.securityCodeLength?.let {
+            cardType.securityCodeLength.let {
                 if (it == secCode.length) {
                     return true
                 }

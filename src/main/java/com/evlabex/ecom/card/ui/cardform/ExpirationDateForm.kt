@@ -200,12 +200,12 @@ class ExpirationDateForm : RelativeLayout {
                 mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_MONTH_INCOMPLETE)
               } else if (checkExpirationDateValidity(false)) {
                 checkIfExpirationYearShown()
-                mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_MONTH_VALID)
+                mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_MONTH_VALID)
               } else {
                 // The month is in range but already past in the current year, so its second digit
                 // is dropped.
                 editable.delete(1, 2)
-                mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_MONTH_INCOMPLETE)
+                mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_MONTH_INCOMPLETE)
               }
             }
             editable.length == 1 -> {
@@ -215,13 +215,13 @@ class ExpirationDateForm : RelativeLayout {
               if (Integer.parseInt(edittextValue) > 1) {
                 if (checkExpirationDateValidity(false)) {
                   cardExpirationMonthView.setText(resources.getString(R.string.wd_ecom_exp_month_prefix, cardExpirationMonthView.text.toString()))
-                  mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_MONTH_VALID)
+                  mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_MONTH_VALID)
                   checkIfExpirationYearShown()
                 } else {
                   editable.delete(0, 1)
                 }
               } else {
-                mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_MONTH_INCOMPLETE)
+                mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_MONTH_INCOMPLETE)
               }
 
             }
@@ -269,18 +269,18 @@ class ExpirationDateForm : RelativeLayout {
               if (enteredYear < mCurrentYear) {
                 editable.delete(1, 2)
                 cardExpirationYearView.setSelection(1)
-                mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_YEAR_INCOMPLETE)
+                mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_YEAR_INCOMPLETE)
               } else if (checkExpirationDateValidity(false)) {
                 // The security code form is offered only when the month is also complete, and
                 // showSecurityCodeForm also requires a valid card number.
                 if (cardExpirationMonthView.length() == 2) {
                   showSecurityCodeForm(true)
                 }
-                mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_YEAR_VALID)
+                mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_YEAR_VALID)
               } else {
                 editable.delete(1, 2)
                 cardExpirationYearView.setSelection(1)
-                mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_YEAR_INCOMPLETE)
+                mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_YEAR_INCOMPLETE)
               }
             }
             editable.length == 1 -> {
@@ -290,7 +290,7 @@ class ExpirationDateForm : RelativeLayout {
                 cardExpirationYearView.setSelection(0)
               }
 
-              mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_YEAR_INCOMPLETE)
+              mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_YEAR_INCOMPLETE)
             }
           }
           cardExpirationYearView.addTextChangedListener(this)
@@ -311,7 +311,7 @@ class ExpirationDateForm : RelativeLayout {
 
   private fun showSecurityCodeForm(requestFocus: Boolean) {
     if (mState.isCardNumberValid) {
-      mCardComponentPresenter?.showSecurityCodeForm(requestFocus)
+      mCardComponentPresenter.showSecurityCodeForm(requestFocus)
     }
   }
 
@@ -323,7 +323,7 @@ class ExpirationDateForm : RelativeLayout {
       if (cardExpirationMonthView.text.toString() == "1" && checkExpirationDateValidity(false)) {
         cardExpirationMonthView.removeTextChangedListener(mExpirationMonthTextWatcher)
         cardExpirationMonthView.setText("01")
-        mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_MONTH_VALID)
+        mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_MONTH_VALID)
         cardExpirationMonthView.addTextChangedListener(mExpirationMonthTextWatcher)
       } else if (cardExpirationMonthView.text.toString() == "0") {
         cardExpirationMonthView.setText("")
@@ -361,17 +361,17 @@ class ExpirationDateForm : RelativeLayout {
         // If the month field is not visible, focus is passed on to the card number.
         if (cardExpirationMonthView.visibility == View.VISIBLE) {
           if (hasFocus) {
-            mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_MONTH_FORM_FOCUS_GAINED)
-            mCardComponentPresenter?.showKeyboard(cardExpirationMonthView, 200)
-            mCardComponentPresenter?.hideSecurityCodeIcon()
+            mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_MONTH_FORM_FOCUS_GAINED)
+            mCardComponentPresenter.showKeyboard(cardExpirationMonthView, 200)
+            mCardComponentPresenter.hideSecurityCodeIcon()
             if (isExpirationDateFilled)
               showSecurityCodeForm(false)
           } else {
-            mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_MONTH_FORM_FOCUS_LOST)
+            mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_MONTH_FORM_FOCUS_LOST)
             adjustExpirationMonth()
           }
         } else {
-          mCardComponentPresenter?.cardNumberRequestFocus()
+          mCardComponentPresenter.cardNumberRequestFocus()
         }
       }
     })
@@ -380,17 +380,17 @@ class ExpirationDateForm : RelativeLayout {
       override fun onFocusChange(view: View, hasFocus: Boolean) {
         if (cardExpirationYearView.isShown) {
           if (hasFocus) {
-            mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_YEAR_FORM_FOCUS_GAINED)
-            mCardComponentPresenter?.showKeyboard(cardExpirationYearView, 0)
-            mCardComponentPresenter?.hideSecurityCodeIcon()
+            mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_YEAR_FORM_FOCUS_GAINED)
+            mCardComponentPresenter.showKeyboard(cardExpirationYearView, 0)
+            mCardComponentPresenter.hideSecurityCodeIcon()
             if (isExpirationDateFilled)
               showSecurityCodeForm(false)
           } else {
-            mCardComponentPresenter?.onStateChanged(CardFieldState.EXPIRATION_YEAR_FORM_FOCUS_LOST)
+            mCardComponentPresenter.onStateChanged(CardFieldState.EXPIRATION_YEAR_FORM_FOCUS_LOST)
             adjustExpirationYear()
           }
         } else {
-          mCardComponentPresenter?.cardNumberRequestFocus()
+          mCardComponentPresenter.cardNumberRequestFocus()
         }
       }
     })
@@ -413,7 +413,7 @@ class ExpirationDateForm : RelativeLayout {
     cardExpirationYearView.setOnEditorActionListener(object : TextView.OnEditorActionListener {
       override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
-          mCardComponentPresenter?.selectCardSecurityCode()
+          mCardComponentPresenter.selectCardSecurityCode()
           return true
         }
         return false

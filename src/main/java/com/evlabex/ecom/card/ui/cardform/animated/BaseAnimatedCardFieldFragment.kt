@@ -129,7 +129,7 @@ abstract class BaseAnimatedCardFieldFragment : Fragment(), CardMVP.AnimatedView 
             // Each brand's cardName, upper-cased, must match a CardType constant name exactly. A
             // null name or an unknown name throws instead of being skipped.
             supportedCardBrands = (arguments!!.getSerializable(ARG_SUPPORTED_CARD_BRANDS) as Set<CardBrand>).map { cardBrand ->
-                CardType.valueOf(cardBrand.cardName!!.toUpperCase(Locale.ROOT))
+                CardType.valueOf(cardBrand.cardName.toUpperCase(Locale.ROOT))
             }.toSet()
         }
 
