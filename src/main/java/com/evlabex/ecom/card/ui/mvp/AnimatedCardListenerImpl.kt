@@ -77,9 +77,9 @@ internal class AnimatedCardListenerImpl(val view: CardMVP.AnimatedView,
         if (expDate.matches("\\d{2}/\\d".toRegex())) {
             try {
                 val expYearStr = expDate.substring(expDate.indexOf("/") + 1)
-                val expMonthInt = Integer.parseInt(expYearStr)
+                val expYearInt = Integer.parseInt(expYearStr)
                 // A year starting with 0, such as "12/0", loses that digit.
-                if (expMonthInt < 1) {
+                if (expYearInt < 1) {
                     val newExpDate = expDate.substring(0, expDate.length - 1)
                     view.updateExpirationDateComponents(newExpDate)
                 }
