@@ -37,8 +37,8 @@ public class CompressUtil {
                 // Adding the separator keeps a sibling such as /data/out2 from passing as inside
                 // /data/out. An entry that resolves to the root itself, like "./", is allowed.
                 if (!entryPath.equals(rootPath) && !entryPath.startsWith(rootPath + File.separator)) {
-                    // Entries already written before the rejected one stay on disk.
-                    tarIn.close();
+                    // Entries already written before the rejected one stay on disk; the finally
+                    // below closes the archive.
                     throw new IOException("Entry is outside of the target dir: " + entry.getName());
                 }
                 if(entry.isDirectory()){
